@@ -1,0 +1,32 @@
+package cz.gartadex.notlighting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cz.gartadex.notlighting.compat.SodiumCompat;
+import cz.gartadex.notlighting.render.MaterialCache;
+import cz.gartadex.notlighting.render.Materials;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 1: the loader finds the mod, applies its mixins and calls its client entrypoint. */
+class LoadTest {
+
+    @Test
+    void startsWithConfigKeysAndMixins() throws Exception {
+        TestGame.start();
+        assertTrue(FabricLoader.getInstance().isModLoaded(NotLightingClient.MOD_ID));
+        assertEquals("not installed", SodiumCompat.describe());
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("notlighting.json");
+        assertTrue(Files.readString(file).contains("\"enabled\": true"));
+        assertEquals(2, NotLightingClient.keyMappings().length);
+        // The cast only works once BlockStateBaseMixin is applied.
+        assertEquals(Materials.LEAVES, MaterialCache.of(Blocks.OAK_LEAVES.defaultBlockState()));
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft: the game window's size and GUI scale (no real window is opened).
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private int width;
+    private int height;
+    private int guiScale = 2;
+
+    public Window(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getGuiScale() {
+        return guiScale;
+    }
+
+    public void setGuiScale(int guiScale) {
+        this.guiScale = Math.max(1, guiScale);
+    }
+
+    public int getGuiScaledWidth() {
+        return (width + guiScale - 1) / guiScale;
+    }
+
+    public int getGuiScaledHeight() {
+        return (height + guiScale - 1) / guiScale;
+    }
+}
