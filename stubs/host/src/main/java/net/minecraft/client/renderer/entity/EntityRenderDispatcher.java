@@ -37,6 +37,8 @@ public class EntityRenderDispatcher {
         SubmitNodeCollection collection = collector.order(0);
         if (!state.isInvisible) {
             collection.submitModel(state.type + String.format(" at %.1f %.1f %.1f", x, y, z), false);
+            // A slime's outer layer is translucent.
+            if (state.type.equals("slime")) collection.submitModel("slime outer layer", true);
         }
         if (state.shadowRadius > 0.0F) {
             collection.submitShadow(state.type + " radius " + state.shadowRadius);
