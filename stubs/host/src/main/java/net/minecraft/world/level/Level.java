@@ -2,9 +2,9 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -27,7 +27,7 @@ public abstract class Level implements BlockGetter {
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
     private final Holder<Biome> defaultBiome;
-    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final TickRateManager tickRateManager = new TickRateManager();
     private long dayTime;
@@ -85,10 +85,9 @@ public abstract class Level implements BlockGetter {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        if (pos.getY() < getMinY() || pos.getY() > getMaxY() || !hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
-            return Blocks.AIR.defaultBlockState();
-        }
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos.getX(), pos.getY(), pos.getZ());
+        LevelChunk chunk = pos.getY() < getMinY() || pos.getY() > getMaxY() ? null
+            : chunks.get(key(pos.getX() >> 4, pos.getZ() >> 4));
+        return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos.getX(), pos.getY(), pos.getZ());
     }
 
     public boolean setBlock(BlockPos pos, BlockState state) {
