@@ -49,6 +49,7 @@ public class TextureAtlas extends AbstractTexture {
             RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture, pixels, 0, 0,
                 sprite.getX(), sprite.getY(), c.width(), c.height());
             MemoryUtil.memFree(pixels);
+            if (c.image() != null) c.image().close();
         }
     }
 }
