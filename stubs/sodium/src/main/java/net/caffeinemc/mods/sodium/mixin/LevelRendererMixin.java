@@ -58,7 +58,7 @@ public abstract class LevelRendererMixin {
         sodium$renderer.setProjection(projection);
     }
 
-    /** Sodium's sections replace the game's; the game's own sections are never compiled. */
+    /** Sodium's sections replace the game's, which are never compiled. */
     @Inject(method = "prepareChunkRenders", at = @At("HEAD"), cancellable = true)
     private void sodium$prepareChunkRenders(Matrix4fc modelView, boolean sortTranslucent,
                                             CallbackInfoReturnable<ChunkSectionsToRender> cir) {

@@ -6,12 +6,10 @@ public class SodiumOptions {
 
     public final PerformanceSettings performance = new PerformanceSettings();
 
-    public static SodiumOptions options() {
-        return INSTANCE;
-    }
+    public static SodiumOptions options() { return INSTANCE; }
 
     public static class PerformanceSettings {
-        /** Skip the faces of a section that look away from the camera. */
+        /** Leave out the faces of a section that look away from the camera. */
         public boolean useBlockFaceCulling = true;
     }
 }

@@ -7,8 +7,5 @@ import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import org.jspecify.annotations.Nullable;
 
 public record FogParameters(@Nullable GpuBufferSlice uniform) {
-    /** The fog the game set up for this frame, if any. */
-    public static FogParameters current() {
-        return new FogParameters(RenderSystem.getShaderFog());
-    }
+    public static FogParameters current() { return new FogParameters(RenderSystem.getShaderFog()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Sodium: the chunks the game draws in a frame, handed to Sodium's chunk renderer.
+// Stand-in for Sodium: the chunks the game draws in a frame, drawn by Sodium's chunk renderer.
 package net.caffeinemc.mods.sodium.client.util;
 
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
@@ -8,36 +8,36 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import java.util.List;
 
-import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.caffeinemc.mods.sodium.client.render.chunk.ChunkRenderMatrices;
+import net.caffeinemc.mods.sodium.client.render.chunk.RenderSectionManager;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
 import net.caffeinemc.mods.sodium.client.render.viewport.CameraTransform;
 import net.minecraft.client.renderer.chunk.ChunkSectionLayerGroup;
 import net.minecraft.client.renderer.chunk.ChunkSectionsToRender;
 
-import org.jspecify.annotations.Nullable;
-
 public class SodiumChunkSection extends ChunkSectionsToRender {
-    private final SodiumWorldRenderer renderer;
+    private final RenderSectionManager manager;
     private final ChunkRenderMatrices matrices;
     private final CameraTransform camera;
-    private @Nullable GpuBufferSlice matrixSlice;
+    private final GpuBufferSlice matrixSlice;
 
-    public SodiumChunkSection(SodiumWorldRenderer renderer, ChunkRenderMatrices matrices, CameraTransform camera) {
+    public SodiumChunkSection(RenderSectionManager manager, ChunkRenderMatrices matrices, CameraTransform camera) {
         super(List.of(), matrices.modelView());
-        this.renderer = renderer;
+        this.manager = manager;
         this.matrices = matrices;
         this.camera = camera;
+        this.matrixSlice = matrices.createUniform();
     }
 
-    /** Binds the atlas and draws the group's terrain passes through Sodium; wireframe is not offered. */
+    /** Draws the group's passes from the manager's current render lists. */
     @Override
     public void renderGroup(ChunkSectionLayerGroup group, RenderPass pass, GpuSampler sampler, GpuTextureView atlas,
                             boolean wireframe) {
         pass.setUniform("Sampler0", atlas, sampler);
-        if (matrixSlice == null) matrixSlice = matrices.createUniform();
-        for (TerrainRenderPass terrainPass : TerrainRenderPass.forGroup(group)) {
-            renderer.drawChunkLayer(terrainPass, matrices, camera, pass, sampler, matrixSlice);
+        for (TerrainRenderPass terrainPass : group == ChunkSectionLayerGroup.TRANSLUCENT ? List.of(TerrainRenderPass.TRANSLUCENT)
+            : List.of(TerrainRenderPass.SOLID, TerrainRenderPass.CUTOUT)) {
+            manager.getChunkRenderer().render(matrices, manager.getRenderLists(), terrainPass, camera, FogParameters.current(),
+                false, pass, sampler, matrixSlice, null, null);
         }
     }
 }

@@ -7,22 +7,13 @@ import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
-import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 
 public record ChunkRenderMatrices(Matrix4fc projection, Matrix4fc modelView) {
-
-    public ChunkRenderMatrices {
-        projection = new Matrix4f(projection);
-        modelView = new Matrix4f(modelView);
-    }
-
-    /** A uniform buffer holding the projection, then the model-view matrix, column-major. */
+    /** A uniform buffer holding the projection, then the model-view matrix. */
     public GpuBufferSlice createUniform() {
-        ByteBuffer bytes = Std140Builder.intoBuffer(ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN))
-            .putMat4f(projection).putMat4f(modelView).get();
+        ByteBuffer bytes = Std140Builder.intoBuffer(ByteBuffer.allocate(128)).putMat4f(projection).putMat4f(modelView).get();
         return RenderSystem.getDevice().createBuffer(() -> "Sodium chunk matrices", GpuBuffer.USAGE_UNIFORM, bytes).slice();
     }
 }

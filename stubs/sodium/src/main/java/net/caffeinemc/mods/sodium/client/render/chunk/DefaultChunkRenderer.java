@@ -1,4 +1,4 @@
-// Stand-in for Sodium: prepares each region's draw batches for the render lists and draws them.
+// Stand-in for Sodium: prepares each listed region's draw batches and draws them.
 package net.caffeinemc.mods.sodium.client.render.chunk;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -13,7 +13,6 @@ import net.caffeinemc.mods.sodium.client.gpu.device.batch.MultiDrawBatch;
 import net.caffeinemc.mods.sodium.client.gpu.device.context.DrawContext;
 import net.caffeinemc.mods.sodium.client.gui.SodiumOptions;
 import net.caffeinemc.mods.sodium.client.model.quad.properties.ModelQuadFacing;
-import net.caffeinemc.mods.sodium.client.render.chunk.compile.ChunkBuildBuffers;
 import net.caffeinemc.mods.sodium.client.render.chunk.lists.ChunkRenderList;
 import net.caffeinemc.mods.sodium.client.render.chunk.lists.ChunkRenderListIterable;
 import net.caffeinemc.mods.sodium.client.render.chunk.region.RenderRegion;
@@ -26,75 +25,51 @@ import net.minecraft.client.renderer.oit.OitStage;
 import org.jspecify.annotations.Nullable;
 
 public class DefaultChunkRenderer {
-
-    /**
-     * Builds the batches of every listed region that has none cached; a neighbour-triggered update
-     * rebuilds them all.
-     */
+    /** Builds the missing batches of the listed regions, without faces turned away when culling. */
     public void prepare(ChunkRenderListIterable lists, CameraTransform camera, boolean neighborTriggeredUpdate) {
         boolean faceCulling = SodiumOptions.options().performance.useBlockFaceCulling;
-        Iterator<ChunkRenderList> iterator = lists.iterator(false);
-        while (iterator.hasNext()) {
-            ChunkRenderList list = iterator.next();
-            if (neighborTriggeredUpdate) list.getRegion().clearAllCachedBatches();
-            for (TerrainRenderPass pass : TerrainRenderPass.ALL) {
-                if (list.getRegion().getCachedBatch(pass) == null) {
-                    MultiDrawBatch batch = createBatch(list, pass, camera, faceCulling);
-                    if (batch != null) list.getRegion().setCachedBatch(pass, batch);
+        for (Iterator<ChunkRenderList> it = lists.iterator(false); it.hasNext(); ) {
+            ChunkRenderList list = it.next();
+            RenderRegion region = list.getRegion();
+            for (TerrainRenderPass pass : TerrainRenderPass.values()) {
+                GpuBuffer buffer = region.getVertexBuffer(pass);
+                if (buffer == null || region.getCachedBatch(pass) != null) continue;
+                MultiDrawBatch batch = new MultiDrawBatch(buffer);
+                for (int i = 0; i < list.size(); i++) {
+                    int id = list.getSectionId(i);
+                    int vertex = region.getBaseVertex(pass, id);
+                    for (ModelQuadFacing facing : ModelQuadFacing.VALUES) {
+                        int count = region.getMesh(id).getVertexCount(pass, facing);
+                        if (!faceCulling || facesCamera(facing, region, id, camera)) batch.add(vertex, count);
+                        vertex += count;
+                    }
                 }
+                region.setCachedBatch(pass, batch);
             }
         }
     }
 
-    /** The listed sections' vertex ranges of the pass, facings that look away from the camera left out. */
-    private static @Nullable MultiDrawBatch createBatch(ChunkRenderList list, TerrainRenderPass pass, CameraTransform camera,
-                                                        boolean faceCulling) {
-        RenderRegion region = list.getRegion();
-        GpuBuffer vertexBuffer = region.getVertexBuffer(pass);
-        if (vertexBuffer == null) return null;
-        MultiDrawBatch batch = new MultiDrawBatch(vertexBuffer);
-        for (int i = 0; i < list.size(); i++) {
-            int id = list.getSectionId(i);
-            ChunkBuildBuffers.Mesh mesh = region.getMesh(pass, id);
-            if (mesh == null) continue;
-            int visible = faceCulling ? visibleFaces(region.getChunkX() + (id >> 5 & 7), region.getChunkY() + (id & 3),
-                region.getChunkZ() + (id >> 2 & 7), camera) : ModelQuadFacing.ALL;
-            int vertex = region.getBaseVertex(pass, id);
-            for (ModelQuadFacing facing : ModelQuadFacing.VALUES) {
-                int count = mesh.facingVertexCounts()[facing.ordinal()];
-                if ((visible & facing.mask()) != 0) batch.add(vertex, count);
-                vertex += count;
-            }
-        }
-        return batch;
+    private static boolean facesCamera(ModelQuadFacing facing, RenderRegion region, int id, CameraTransform camera) {
+        int axis = facing.ordinal() >> 1;
+        if (axis == 3) return true;
+        int section = axis == 0 ? region.getChunkY() + (id & 3) : axis == 1 ? region.getChunkZ() + (id >> 2 & 7)
+            : region.getChunkX() + (id >> 5);
+        int eye = (int) Math.floor(axis == 0 ? camera.y() : axis == 1 ? camera.z() : camera.x()) >> 4;
+        return (facing.ordinal() & 1) == 0 ? eye <= section : eye >= section;
     }
 
-    /** A facing can be seen when the camera is on its side of the section's far plane of that facing. */
-    private static int visibleFaces(int sectionX, int sectionY, int sectionZ, CameraTransform camera) {
-        int cx = camera.sectionX(), cy = camera.sectionY(), cz = camera.sectionZ();
-        return ModelQuadFacing.UNASSIGNED.mask()
-            | (cx >= sectionX ? ModelQuadFacing.POS_X.mask() : 0) | (cx <= sectionX ? ModelQuadFacing.NEG_X.mask() : 0)
-            | (cy >= sectionY ? ModelQuadFacing.POS_Y.mask() : 0) | (cy <= sectionY ? ModelQuadFacing.NEG_Y.mask() : 0)
-            | (cz >= sectionZ ? ModelQuadFacing.POS_Z.mask() : 0) | (cz <= sectionZ ? ModelQuadFacing.NEG_Z.mask() : 0);
-    }
-
-    /** Draws the prepared batches of the pass, far regions first for translucent passes. */
     public void render(ChunkRenderMatrices matrices, ChunkRenderListIterable lists, TerrainRenderPass terrainPass,
                        CameraTransform camera, FogParameters fogParameters, boolean indexed, RenderPass renderPass,
                        GpuSampler atlasSampler, GpuBufferSlice matrixSlice, @Nullable GpuBuffer indexBuffer,
                        @Nullable OitStage oitStage) {
-        // Resolving order-independent transparency draws no geometry.
-        if (oitStage == OitStage.RESOLVE) return;
         renderPass.setPipeline(RenderSystem.getCompiledPipeline(ChunkShaderPipelines.get(terrainPass)));
-        renderPass.setUniform("ChunkMatrices", matrixSlice != null ? matrixSlice : matrices.createUniform());
+        renderPass.setUniform("ChunkMatrices", matrixSlice);
         if (fogParameters.uniform() != null) renderPass.setUniform("ChunkFog", fogParameters.uniform());
-        DrawContext drawContext = new DrawContext(renderPass, indexed ? indexBuffer : null);
-        Iterator<ChunkRenderList> iterator = lists.iterator(terrainPass.isTranslucent());
-        while (iterator.hasNext()) {
-            RenderRegion region = iterator.next().getRegion();
+        DrawContext drawContext = new DrawContext(renderPass);
+        for (Iterator<ChunkRenderList> it = lists.iterator(terrainPass == TerrainRenderPass.TRANSLUCENT); it.hasNext(); ) {
+            RenderRegion region = it.next().getRegion();
             MultiDrawBatch batch = region.getCachedBatch(terrainPass);
-            if (batch == null || batch.isEmpty()) continue;
-            batch.draw(drawContext);
+            if (batch != null) batch.draw(drawContext);
         }
     }
 }

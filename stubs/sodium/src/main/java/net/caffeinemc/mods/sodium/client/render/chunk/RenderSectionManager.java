@@ -1,9 +1,7 @@
-// Stand-in for Sodium: the level's render regions, kept meshed, and each frame's render lists of the
-// visible sections that have geometry.
+// Stand-in for Sodium: the level's render regions, kept meshed, and each frame's render lists.
 package net.caffeinemc.mods.sodium.client.render.chunk;
 
-import java.util.IdentityHashMap;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +9,6 @@ import net.caffeinemc.mods.sodium.client.render.chunk.lists.ChunkRenderList;
 import net.caffeinemc.mods.sodium.client.render.chunk.lists.SortedRenderLists;
 import net.caffeinemc.mods.sodium.client.render.chunk.region.RenderRegion;
 import net.caffeinemc.mods.sodium.client.render.chunk.region.RenderRegionManager;
-import net.caffeinemc.mods.sodium.client.render.viewport.CameraTransform;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -21,74 +18,40 @@ public class RenderSectionManager {
     private final Level level;
     private final DefaultChunkRenderer chunkRenderer = new DefaultChunkRenderer();
     public final RenderRegionManager regions = new RenderRegionManager();
-    private SortedRenderLists renderLists = SortedRenderLists.empty();
-    /** The camera section the cached batches were culled for. */
-    private int cameraSectionX = Integer.MIN_VALUE;
-    private int cameraSectionY;
-    private int cameraSectionZ;
+    private SortedRenderLists renderLists = SortedRenderLists.of(List.of());
 
-    /** Loads every section of the level's loaded chunks. */
     public RenderSectionManager(Level level) {
         this.level = level;
         for (LevelChunk chunk : level.loadedChunks()) {
-            for (int sy = level.getMinY() >> 4; sy <= level.getMaxY() >> 4; sy++) regions.load(chunk.x, sy, chunk.z);
+            for (int y = level.getMinY() >> 4; y <= level.getMaxY() >> 4; y++) {
+                regions.create(chunk.x, y, chunk.z).markDirty(RenderRegion.sectionIndex(chunk.x, y, chunk.z));
+            }
         }
     }
 
-    public DefaultChunkRenderer getChunkRenderer() {
-        return chunkRenderer;
+    public DefaultChunkRenderer getChunkRenderer() { return chunkRenderer; }
+    public SortedRenderLists getRenderLists() { return renderLists; }
+
+    public void scheduleRebuild(int x, int y, int z) {
+        RenderRegion region = regions.get(x, y, z);
+        if (region != null) region.markDirty(RenderRegion.sectionIndex(x, y, z));
     }
 
-    public SortedRenderLists getRenderLists() {
-        return renderLists;
-    }
-
-    public void scheduleRebuild(int sectionX, int sectionY, int sectionZ) {
-        RenderRegion region = regions.get(sectionX, sectionY, sectionZ);
-        if (region != null) region.markDirty(RenderRegion.sectionIndex(sectionX, sectionY, sectionZ));
-    }
-
-    /**
-     * Meshes what changed and lists the visible sections with geometry. A region's cached batches are
-     * dropped when its list changed or the camera entered another section (face culling depends on it).
-     */
-    public void update(List<SectionRenderDispatcher.RenderSection> visibleSections, CameraTransform camera) {
+    /** Meshes what changed and lists the visible sections with geometry; batches are prepared anew. */
+    public void update(List<SectionRenderDispatcher.RenderSection> visibleSections) {
+        for (RenderRegion region : regions.getLoadedRegions()) {
+            region.rebuildDirtySections(level);
+            region.clearAllCachedBatches();
+        }
+        Map<RenderRegion, ChunkRenderList> lists = new LinkedHashMap<>();
         for (SectionRenderDispatcher.RenderSection section : visibleSections) {
-            BlockPos origin = section.getRenderOrigin();
-            regions.load(origin.getX() >> 4, origin.getY() >> 4, origin.getZ() >> 4);
+            BlockPos o = section.getRenderOrigin();
+            int x = o.getX() >> 4, y = o.getY() >> 4, z = o.getZ() >> 4, id = RenderRegion.sectionIndex(x, y, z);
+            RenderRegion region = regions.get(x, y, z);
+            if (region != null && (region.getSectionFlags(id) & 1) != 0) lists.computeIfAbsent(region, ChunkRenderList::new).add(id);
         }
-        for (RenderRegion region : regions.getLoadedRegions()) region.rebuildDirtySections(level);
-
-        SortedRenderLists.Builder builder = new SortedRenderLists.Builder();
-        for (SectionRenderDispatcher.RenderSection section : visibleSections) {
-            BlockPos origin = section.getRenderOrigin();
-            int sx = origin.getX() >> 4, sy = origin.getY() >> 4, sz = origin.getZ() >> 4;
-            RenderRegion region = regions.get(sx, sy, sz);
-            int id = RenderRegion.sectionIndex(sx, sy, sz);
-            if ((region.getSectionFlags(id) & RenderRegion.FLAG_HAS_GEOMETRY) != 0) builder.add(region, id);
-        }
-        SortedRenderLists lists = builder.build(camera);
-
-        boolean cameraMoved = camera.sectionX() != cameraSectionX || camera.sectionY() != cameraSectionY
-            || camera.sectionZ() != cameraSectionZ;
-        cameraSectionX = camera.sectionX();
-        cameraSectionY = camera.sectionY();
-        cameraSectionZ = camera.sectionZ();
-        Map<RenderRegion, ChunkRenderList> previous = new IdentityHashMap<>();
-        for (Iterator<ChunkRenderList> it = renderLists.iterator(false); it.hasNext(); ) {
-            ChunkRenderList list = it.next();
-            previous.put(list.getRegion(), list);
-        }
-        for (Iterator<ChunkRenderList> it = lists.iterator(false); it.hasNext(); ) {
-            ChunkRenderList list = it.next();
-            ChunkRenderList before = previous.get(list.getRegion());
-            if (cameraMoved || before == null || !before.hasSameSections(list)) list.getRegion().clearAllCachedBatches();
-        }
-        renderLists = lists;
+        renderLists = SortedRenderLists.of(lists.values());
     }
 
-    public void destroy() {
-        regions.delete();
-        renderLists = SortedRenderLists.empty();
-    }
+    public void destroy() { for (RenderRegion region : regions.getLoadedRegions()) region.delete(); }
 }

@@ -2,15 +2,4 @@
 package net.caffeinemc.mods.sodium.client.render.viewport;
 
 public record CameraTransform(double x, double y, double z) {
-    public int sectionX() {
-        return (int) Math.floor(x) >> 4;
-    }
-
-    public int sectionY() {
-        return (int) Math.floor(y) >> 4;
-    }
-
-    public int sectionZ() {
-        return (int) Math.floor(z) >> 4;
-    }
 }

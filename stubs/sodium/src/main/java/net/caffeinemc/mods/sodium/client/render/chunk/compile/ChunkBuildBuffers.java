@@ -1,8 +1,7 @@
-// Stand-in for Sodium: the vertex data one section's meshing writes, by pass and by facing.
+// Stand-in for Sodium: the vertices one section's meshing writes, by pass and by facing.
 package net.caffeinemc.mods.sodium.client.render.chunk.compile;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 
 import net.caffeinemc.mods.sodium.client.model.quad.properties.ModelQuadFacing;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
@@ -10,54 +9,27 @@ import net.caffeinemc.mods.sodium.client.render.chunk.translucent_sorting.Transl
 import net.caffeinemc.mods.sodium.client.render.chunk.vertex.format.ChunkVertexEncoder;
 
 public class ChunkBuildBuffers {
-    /** A section's mesh for one pass: vertices grouped by facing, in ModelQuadFacing order. */
-    public record Mesh(byte[] vertexData, int[] facingVertexCounts) {
-        public int vertexCount() {
-            return vertexData.length / ChunkVertexEncoder.STRIDE;
-        }
-    }
-
-    private final ByteBuffer[][] buffers = new ByteBuffer[TerrainRenderPass.ALL.size()][ModelQuadFacing.COUNT];
+    /** STRIDE / 4 ints per vertex: x, y, z, colour, u, v, light. */
+    private final IntArrayList[] vertices = new IntArrayList[3 * 7];
     private final TranslucentGeometryCollector collector = new TranslucentGeometryCollector();
-    private final ChunkVertexEncoder encoder = ChunkVertexEncoder.DEFAULT;
 
-    /** Adds a quad; translucent quads go through the collector first, which may drop them. */
+    public ChunkBuildBuffers() { for (int i = 0; i < vertices.length; i++) vertices[i] = new IntArrayList(); }
+
     public void writeQuad(TerrainRenderPass pass, ModelQuadFacing facing, ChunkVertexEncoder.Vertex[] quad) {
-        if (pass.isTranslucent() && !collector.appendQuad(quad, facing, collector.getQuadCount())) return;
-        ByteBuffer buffer = buffers[pass.index()][facing.ordinal()];
-        int needed = quad.length * ChunkVertexEncoder.STRIDE;
-        if (buffer == null || buffer.remaining() < needed) {
-            ByteBuffer grown = ByteBuffer.allocate(Math.max(4096, buffer == null ? needed : buffer.capacity() * 2))
-                .order(ByteOrder.LITTLE_ENDIAN);
-            if (buffer != null) grown.put(buffer.flip());
-            buffers[pass.index()][facing.ordinal()] = buffer = grown;
+        if (pass == TerrainRenderPass.TRANSLUCENT) collector.appendQuad(quad, facing, collector.getQuadCount());
+        IntArrayList out = vertices[pass.ordinal() * 7 + facing.ordinal()];
+        for (ChunkVertexEncoder.Vertex v : quad) {
+            out.addElements(out.size(), new int[] {Float.floatToIntBits(v.x), Float.floatToIntBits(v.y),
+                Float.floatToIntBits(v.z), v.color, Float.floatToIntBits(v.u), Float.floatToIntBits(v.v), v.light});
         }
-        for (ChunkVertexEncoder.Vertex vertex : quad) encoder.write(buffer, vertex);
     }
 
-    public TranslucentGeometryCollector getTranslucentCollector() {
-        return collector;
+    public int getVertexCount(TerrainRenderPass pass, ModelQuadFacing facing) { return vertices[pass.ordinal() * 7 + facing.ordinal()].size() / 7; }
+
+    public boolean hasGeometry() {
+        for (IntArrayList list : vertices) if (!list.isEmpty()) return true;
+        return false;
     }
 
-    /** The meshes by pass index; null for a pass with no vertices. */
-    public Mesh[] build() {
-        Mesh[] meshes = new Mesh[buffers.length];
-        for (int pass = 0; pass < buffers.length; pass++) {
-            int total = 0;
-            for (ByteBuffer buffer : buffers[pass]) total += buffer == null ? 0 : buffer.position();
-            if (total == 0) continue;
-            byte[] data = new byte[total];
-            int[] counts = new int[ModelQuadFacing.COUNT];
-            int offset = 0;
-            for (int facing = 0; facing < counts.length; facing++) {
-                ByteBuffer buffer = buffers[pass][facing];
-                if (buffer == null) continue;
-                buffer.get(0, data, offset, buffer.position());
-                offset += buffer.position();
-                counts[facing] = buffer.position() / ChunkVertexEncoder.STRIDE;
-            }
-            meshes[pass] = new Mesh(data, counts);
-        }
-        return meshes;
-    }
+    public void appendTo(TerrainRenderPass pass, IntArrayList out) { for (int f = 0; f < 7; f++) out.addAll(vertices[pass.ordinal() * 7 + f]); }
 }
