@@ -1,6 +1,9 @@
 // Stand-in for Sodium: its side of the level renderer, preparing the level's chunks in place of the game's.
 package net.caffeinemc.mods.sodium.client.render;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
+
 import java.util.List;
 
 import net.caffeinemc.mods.sodium.client.render.chunk.ChunkRenderMatrices;
@@ -21,6 +24,9 @@ public class SodiumWorldRenderer {
     private RenderSectionManager renderSectionManager;
     private Matrix4fc projection = new Matrix4f();
     private CameraTransform camera = new CameraTransform(0, 0, 0);
+    /** The frame's chunk matrices, rewritten each frame. */
+    private final GpuBuffer matrixBuffer = RenderSystem.getDevice().createBuffer(() -> "Sodium chunk matrices",
+        GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, 128);
 
     public SodiumWorldRenderer() { instance = this; }
     public static @Nullable SodiumWorldRenderer instanceNullable() { return instance; }
@@ -48,7 +54,7 @@ public class SodiumWorldRenderer {
     public SodiumChunkSection createChunkSections(Matrix4fc modelView) {
         ChunkRenderMatrices matrices = new ChunkRenderMatrices(projection, new Matrix4f(modelView));
         prepareChunkRendering(matrices, camera.x(), camera.y(), camera.z());
-        return new SodiumChunkSection(renderSectionManager, matrices, camera);
+        return new SodiumChunkSection(renderSectionManager, matrices, camera, matrices.writeUniform(matrixBuffer));
     }
 
     public void prepareChunkRendering(ChunkRenderMatrices matrices, double x, double y, double z) {

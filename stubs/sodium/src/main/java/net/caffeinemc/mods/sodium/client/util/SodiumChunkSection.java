@@ -21,12 +21,13 @@ public class SodiumChunkSection extends ChunkSectionsToRender {
     private final CameraTransform camera;
     private final GpuBufferSlice matrixSlice;
 
-    public SodiumChunkSection(RenderSectionManager manager, ChunkRenderMatrices matrices, CameraTransform camera) {
+    public SodiumChunkSection(RenderSectionManager manager, ChunkRenderMatrices matrices, CameraTransform camera,
+                              GpuBufferSlice matrixSlice) {
         super(List.of(), matrices.modelView());
         this.manager = manager;
         this.matrices = matrices;
         this.camera = camera;
-        this.matrixSlice = matrices.createUniform();
+        this.matrixSlice = matrixSlice;
     }
 
     /** Draws the group's passes from the manager's current render lists. */

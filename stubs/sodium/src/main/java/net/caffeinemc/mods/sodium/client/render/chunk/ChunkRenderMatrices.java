@@ -11,9 +11,10 @@ import java.nio.ByteBuffer;
 import org.joml.Matrix4fc;
 
 public record ChunkRenderMatrices(Matrix4fc projection, Matrix4fc modelView) {
-    /** A uniform buffer holding the projection, then the model-view matrix. */
-    public GpuBufferSlice createUniform() {
+    /** Writes the projection, then the model-view matrix, into a 128-byte uniform buffer. */
+    public GpuBufferSlice writeUniform(GpuBuffer buffer) {
         ByteBuffer bytes = Std140Builder.intoBuffer(ByteBuffer.allocate(128)).putMat4f(projection).putMat4f(modelView).get();
-        return RenderSystem.getDevice().createBuffer(() -> "Sodium chunk matrices", GpuBuffer.USAGE_UNIFORM, bytes).slice();
+        RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buffer.slice(), bytes);
+        return buffer.slice();
     }
 }
