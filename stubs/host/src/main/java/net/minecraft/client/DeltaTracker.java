@@ -2,8 +2,6 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ONE = runsNormally -> 1.0F;
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
     /** The game's clock: frames carry a partial tick, frozen entities stay at 1. */

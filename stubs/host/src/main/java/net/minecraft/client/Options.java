@@ -27,7 +27,6 @@ public class Options {
     private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>("options.renderClouds", CloudStatus.FANCY);
     private final OptionInstance<Integer> cloudRange = new OptionInstance<>("options.renderCloudsDistance", 64);
     private final OptionInstance<Double> chunkSectionFadeInTime = new OptionInstance<>("options.chunkFade", 0.75);
-    private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 2);
     private final Path optionsFile;
 
     public Options(Minecraft minecraft, Path gameDirectory) {
@@ -38,7 +37,6 @@ public class Options {
     public OptionInstance<CloudStatus> cloudStatus() { return cloudStatus; }
     public OptionInstance<Integer> cloudRange() { return cloudRange; }
     public OptionInstance<Double> chunkSectionFadeInTime() { return chunkSectionFadeInTime; }
-    public OptionInstance<Integer> guiScale() { return guiScale; }
 
     /** Reads options.txt (a missing file keeps the defaults; bad or unknown lines are skipped). */
     public void load() {
@@ -61,7 +59,6 @@ public class Options {
                 case "cloudStatus" -> cloudStatus.set(CloudStatus.valueOf(value.toUpperCase(Locale.ROOT)));
                 case "cloudRange" -> cloudRange.set(Integer.parseInt(value));
                 case "chunkSectionFadeInTime" -> chunkSectionFadeInTime.set(Double.parseDouble(value));
-                case "guiScale" -> guiScale.set(Integer.parseInt(value));
                 default -> {
                     if (!key.startsWith("key_")) return;
                     String name = key.substring(4);
@@ -80,7 +77,6 @@ public class Options {
         lines.add("cloudStatus:" + cloudStatus.get().name().toLowerCase(Locale.ROOT));
         lines.add("cloudRange:" + cloudRange.get());
         lines.add("chunkSectionFadeInTime:" + chunkSectionFadeInTime.get());
-        lines.add("guiScale:" + guiScale.get());
         for (KeyMapping mapping : keyMappings) lines.add("key_" + mapping.getName() + ":" + mapping.saveString());
         try {
             Files.createDirectories(optionsFile.toAbsolutePath().getParent());

@@ -40,14 +40,6 @@ public class BlockPos {
         return offset(0, 1, 0);
     }
 
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
-    public BlockPos immutable() {
-        return new BlockPos(x, y, z);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
@@ -73,11 +65,6 @@ public class BlockPos {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(x, y, z);
         }
     }
 }

@@ -22,12 +22,6 @@ public final class Identifier implements Comparable<Identifier> {
         return new Identifier(DEFAULT_NAMESPACE, path);
     }
 
-    /** "a:b" or "b" (default namespace). */
-    public static Identifier parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
-    }
-
     public String getNamespace() {
         return namespace;
     }
@@ -42,10 +36,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public Identifier withPath(UnaryOperator<String> change) {
         return new Identifier(namespace, change.apply(path));
-    }
-
-    public Identifier withPrefix(String prefix) {
-        return new Identifier(namespace, prefix + path);
     }
 
     @Override

@@ -25,8 +25,4 @@ public final class Util {
     public static long toMillis(double seconds) {
         return (long) (seconds * 1000.0);
     }
-
-    public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
-    }
 }

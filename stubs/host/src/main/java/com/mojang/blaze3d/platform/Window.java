@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 public class Window {
     private int width;
     private int height;
-    private int guiScale = 2;
+    private final int guiScale = 2;
 
     public Window(int width, int height) {
         this.width = width;
@@ -22,14 +22,6 @@ public class Window {
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public int getGuiScale() {
-        return guiScale;
-    }
-
-    public void setGuiScale(int guiScale) {
-        this.guiScale = Math.max(1, guiScale);
     }
 
     public int getGuiScaledWidth() {

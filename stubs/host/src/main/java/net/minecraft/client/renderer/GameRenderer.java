@@ -12,9 +12,7 @@ import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.GameRenderState;
-import net.minecraft.resources.Identifier;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -27,11 +25,7 @@ public class GameRenderer {
     private final GlobalSettingsUniform globalSettingsUniform = new GlobalSettingsUniform();
     private final RenderTarget mainRenderTarget;
     private GpuBuffer projectionBuffer;
-    /** The spectator's mob view effect; none here unless set. */
-    private Identifier postEffectId;
-    private boolean detachedCamera;
     private float fov = 70.0F;
-    private int frames;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -48,18 +42,6 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
-    }
-
-    public void setDetachedCamera(boolean detached) {
-        this.detachedCamera = detached;
-    }
-
-    public void setPostEffect(Identifier id) {
-        this.postEffectId = id;
-    }
-
-    public int frames() {
-        return frames;
     }
 
     public Matrix4f getProjectionMatrix() {
@@ -82,12 +64,10 @@ public class GameRenderer {
 
     private void extract(DeltaTracker deltaTracker, Matrix4f projection) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
-        mainCamera.setup(minecraft.level, minecraft.player, detachedCamera, partialTick);
+        mainCamera.setup(minecraft.level, minecraft.player, false, partialTick);
         gameRenderState.optionsRenderState.cloudStatus = minecraft.options.cloudStatus().get();
         gameRenderState.optionsRenderState.cloudRange = minecraft.options.cloudRange().get();
-        Matrix4f viewRotation = new Matrix4f().rotation(new org.joml.Quaternionf(mainCamera.rotation()).conjugate());
-        Frustum frustum = new Frustum(viewRotation, projection);
-        minecraft.levelRenderer.extractLevel(gameRenderState, mainCamera, frustum, deltaTracker);
+        minecraft.levelRenderer.extractLevel(gameRenderState, mainCamera, projection, deltaTracker);
     }
 
     /** Writes the GlobalSettings and projection uniforms the frame's passes bind. */
@@ -116,13 +96,11 @@ public class GameRenderer {
         }
     }
 
+    /** The game's own post effects; the stand-in has none, mods add theirs here. */
     private void processPostChains() {
-        if (postEffectId != null) {
-            minecraft.getShaderManager().getPostChain(postEffectId, java.util.Set.of()).process(mainRenderTarget);
-        }
     }
 
+    /** The frame is done; nothing is presented by the stand-in. */
     private void endFrame() {
-        frames++;
     }
 }

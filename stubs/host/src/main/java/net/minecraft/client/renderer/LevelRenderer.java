@@ -115,7 +115,7 @@ public class LevelRenderer {
     }
 
     /** Fills the level's render state: camera, sky, clouds, visible sections and entities. */
-    public void extractLevel(GameRenderState state, Camera camera, Frustum frustum, DeltaTracker deltaTracker) {
+    public void extractLevel(GameRenderState state, Camera camera, Matrix4fc projection, DeltaTracker deltaTracker) {
         LevelRenderState levelState = state.levelRenderState;
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         levelState.worldPartialTicks = partialTick;
@@ -129,6 +129,7 @@ public class LevelRenderer {
         cameraState.fogType = camera.getFluidInCamera();
         cameraState.orientation.set(camera.rotation());
         cameraState.viewRotationMatrix.rotation(new Quaternionf(camera.rotation()).conjugate());
+        Frustum frustum = new Frustum(cameraState.viewRotationMatrix, projection);
         skyRenderer.extractRenderState(level, partialTick, levelState.skyRenderState);
         applyFrustum(frustum, camera.position());
         levelExtractor.extractVisibleEntities(level, camera, frustum, deltaTracker, levelState);

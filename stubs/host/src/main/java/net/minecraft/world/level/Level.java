@@ -156,10 +156,6 @@ public abstract class Level implements BlockGetter {
         entities.add(entity);
     }
 
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     public void tick() {
         gameTime++;
         if (dimensionType.hasSkyLight()) dayTime++;

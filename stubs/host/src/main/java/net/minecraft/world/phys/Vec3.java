@@ -14,14 +14,6 @@ public class Vec3 {
         this.z = z;
     }
 
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3 subtract(Vec3 o) {
-        return new Vec3(x - o.x, y - o.y, z - o.z);
-    }
-
     public double distanceToSqr(Vec3 o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;

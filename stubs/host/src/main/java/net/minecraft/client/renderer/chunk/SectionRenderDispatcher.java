@@ -13,10 +13,6 @@ import net.minecraft.world.phys.AABB;
 public class SectionRenderDispatcher {
     private final SectionCompiler compiler = new SectionCompiler();
 
-    public SectionCompiler compiler() {
-        return compiler;
-    }
-
     /** One 16-block cube of the level with its compiled meshes. */
     public class RenderSection {
         private final BlockPos origin;
@@ -37,10 +33,6 @@ public class SectionRenderDispatcher {
 
         public void setDirty() {
             dirty = true;
-        }
-
-        public boolean isDirty() {
-            return dirty;
         }
 
         public void compileIfDirty(BlockGetter level) {

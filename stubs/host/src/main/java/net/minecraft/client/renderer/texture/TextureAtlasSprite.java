@@ -35,12 +35,4 @@ public class TextureAtlasSprite {
     public float getV0() {
         return (float) y / atlasHeight;
     }
-
-    public float getU1() {
-        return (float) (x + contents.width()) / atlasWidth;
-    }
-
-    public float getV1() {
-        return (float) (y + contents.height()) / atlasHeight;
-    }
 }

@@ -56,10 +56,6 @@ public class Block extends BlockBehaviour {
         return state;
     }
 
-    public List<BlockState> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
     public Properties properties() {
         return properties;
     }

@@ -30,13 +30,4 @@ public final class VoxelShape {
             case Z -> box.maxZ;
         };
     }
-
-    public double min(Direction.Axis axis) {
-        if (box == null) return Double.POSITIVE_INFINITY;
-        return switch (axis) {
-            case X -> box.minX;
-            case Y -> box.minY;
-            case Z -> box.minZ;
-        };
-    }
 }
