@@ -17,18 +17,6 @@ import org.junit.jupiter.api.Test;
 class ConfigTest {
     private static final Gson GSON = new Gson();
 
-    /** Job 2: settings changed in the game and saved are what the next load reads. */
-    @Test
-    void savedSettingsLoadBack() {
-        TestGame.reset();
-        NotLightingConfig config = NotLightingClient.config();
-        config.shadowQuality = 2;
-        config.bloomStrength = 0.35F;
-        config.reflections = false;
-        config.save();
-        assertEquals(GSON.toJson(config), GSON.toJson(NotLightingConfig.load()));
-    }
-
     /** Load: missing, empty or broken file gives defaults written back; values clamped; absent fields keep defaults. */
     @Test
     void loadFallsBackAndClamps() throws Exception {

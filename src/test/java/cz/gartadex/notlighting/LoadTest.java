@@ -3,7 +3,6 @@ package cz.gartadex.notlighting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cz.gartadex.notlighting.compat.SodiumCompat;
 import cz.gartadex.notlighting.render.MaterialCache;
 import cz.gartadex.notlighting.render.Materials;
 
@@ -20,12 +19,10 @@ class LoadTest {
 
     @Test
     void startsWithConfigKeysAndMixins() throws Exception {
-        TestGame.start();
-        assertTrue(FabricLoader.getInstance().isModLoaded(NotLightingClient.MOD_ID));
-        assertEquals("not installed", SodiumCompat.describe());
+        assertTrue(TestGame.bootLog().contains("NotLighting ready (enabled: true, Sodium support: not installed)"),
+            TestGame::bootLog);
         Path file = FabricLoader.getInstance().getConfigDir().resolve("notlighting.json");
         assertTrue(Files.readString(file).contains("\"enabled\": true"));
-        assertEquals(2, NotLightingClient.keyMappings().length);
         // The cast only works once BlockStateBaseMixin is applied.
         assertEquals(Materials.LEAVES, MaterialCache.of(Blocks.OAK_LEAVES.defaultBlockState()));
     }

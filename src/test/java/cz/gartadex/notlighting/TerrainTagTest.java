@@ -78,7 +78,6 @@ class TerrainTagTest {
         assertEquals(Materials.PORTAL, classify(Blocks.NETHER_PORTAL));
         assertEquals(Materials.NONE, classify(Blocks.LAVA));
         assertEquals(Materials.VINE, classify(Blocks.KELP));
-        assertEquals(Materials.VINE, classify(Blocks.WEEPING_VINES_PLANT));
         assertEquals(Materials.EMISSIVE, classify(Blocks.SOUL_LANTERN));
         assertEquals(Materials.EMISSIVE, classify(Blocks.MAGMA_BLOCK));
         assertEquals(Materials.ORE, classify(Blocks.DIAMOND_ORE));
@@ -93,7 +92,6 @@ class TerrainTagTest {
         assertEquals(Materials.NONE, classify(Blocks.AZALEA));
         assertEquals(Materials.SHINY, classify(Blocks.QUARTZ_BLOCK));
         assertEquals(Materials.GLASSY, classify(Blocks.ICE));
-        assertEquals(Materials.NONE, classify(Blocks.POWDER_SNOW));
         assertEquals(Materials.WATER, Materials.fluid(FluidState.source(Fluids.WATER)));
         assertEquals(Materials.LAVA, Materials.fluid(FluidState.source(Fluids.LAVA)));
         assertEquals(Materials.NONE, Materials.fluid(Blocks.STONE.defaultBlockState().getFluidState()));

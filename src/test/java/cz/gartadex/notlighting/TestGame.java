@@ -3,7 +3,9 @@ package cz.gartadex.notlighting;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.commands.RenderPass;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -24,6 +26,7 @@ import net.minecraft.world.level.Level;
 public final class TestGame {
 
     private static Minecraft minecraft;
+    private static String bootLog;
 
     private TestGame() {
     }
@@ -36,9 +39,24 @@ public final class TestGame {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            minecraft = Main.boot(dir, Level.OVERWORLD);
+            PrintStream err = System.err;
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(log, true));
+            try {
+                minecraft = Main.boot(dir, Level.OVERWORLD);
+            } finally {
+                System.setErr(err);
+                bootLog = log.toString();
+                err.print(bootLog);
+            }
         }
         return minecraft;
+    }
+
+    /** What the game and the mod logged while the game started. */
+    public static String bootLog() {
+        start();
+        return bootLog;
     }
 
     /** Default settings, no screen, the dimension's fresh world at noon. */

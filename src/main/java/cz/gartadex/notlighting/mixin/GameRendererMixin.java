@@ -12,6 +12,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.GlobalSettingsUniform;
+import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.state.GameRenderState;
 
 import org.joml.Matrix4f;
@@ -48,8 +49,12 @@ public abstract class GameRendererMixin {
     @Inject(method = "processPostChains", at = @At("TAIL"))
     private void notlighting$applyPostEffect(CallbackInfo callbackInfo) {
         if (NotLightingClient.config().wantsPostEffect()) {
-            Minecraft.getInstance().getShaderManager().getPostChain(NotLightingClient.POST_EFFECT, Set.of())
-                .process(this.mainRenderTarget);
+            // The game returns null for a chain it cannot load.
+            PostChain chain = Minecraft.getInstance().getShaderManager()
+                .getPostChain(NotLightingClient.POST_EFFECT, Set.of());
+            if (chain != null) {
+                chain.process(this.mainRenderTarget);
+            }
         }
     }
 

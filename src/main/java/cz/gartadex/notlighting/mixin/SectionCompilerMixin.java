@@ -1,15 +1,11 @@
 package cz.gartadex.notlighting.mixin;
 
-import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import cz.gartadex.notlighting.render.Materials;
 import cz.gartadex.notlighting.render.TaggedBufferBuilder;
 import cz.gartadex.notlighting.render.TerrainTagContext;
 
-import java.util.Map;
-
-import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
@@ -47,11 +43,7 @@ public abstract class SectionCompilerMixin {
     }
 
     @Inject(method = "compile", at = @At("RETURN"))
-    private void notlighting$clearTags(CallbackInfoReturnable<?> callbackInfo,
-                                       @Local(ordinal = 0) Map<ChunkSectionLayer, BufferBuilder> builders) {
+    private void notlighting$clearTags(CallbackInfoReturnable<?> callbackInfo) {
         TerrainTagContext.get().clear();
-        for (BufferBuilder buffer : builders.values()) {
-            ((TaggedBufferBuilder) buffer).notlighting$setContext(null);
-        }
     }
 }

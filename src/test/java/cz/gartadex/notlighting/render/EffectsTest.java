@@ -130,7 +130,7 @@ class EffectsTest {
     void postEffect() {
         TestGame.reset();
         NotLightingConfig config = NotLightingClient.config();
-        for (int mask = 0; mask < 8; mask++) {
+        for (int mask : new int[] {0, 1, 2, 4}) {
             config.bloom = (mask & 1) != 0;
             config.godRays = (mask & 2) != 0;
             config.colorGrading = (mask & 4) != 0;

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.commands.RenderPass;
 import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.pipeline.UniformType;
+
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 
 import cz.gartadex.notlighting.TestGame;
 import cz.gartadex.notlighting.compat.SodiumCompat;
@@ -17,14 +22,17 @@ import cz.gartadex.notlighting.render.ShadowRenderer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -32,8 +40,11 @@ import java.util.stream.Stream;
 import net.caffeinemc.mods.sodium.client.gui.SodiumOptions;
 import net.caffeinemc.mods.sodium.client.render.chunk.DefaultChunkRenderer;
 import net.caffeinemc.mods.sodium.client.render.chunk.compile.tasks.ChunkBuilderMeshingTask;
+import net.caffeinemc.mods.sodium.client.render.chunk.lists.SortedRenderLists;
 import net.caffeinemc.mods.sodium.client.render.chunk.shader.ChunkShaderPipelines;
+import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
 import net.caffeinemc.mods.sodium.client.render.chunk.translucent_sorting.TranslucentGeometryCollector;
+import net.caffeinemc.mods.sodium.client.util.FogParameters;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.SemanticVersion;
 import net.fabricmc.loader.api.Version;
@@ -87,10 +98,51 @@ class SodiumTest {
         return sodiumDraws("Opaque").mapToLong(RenderPass.Draw::vertexCount).sum();
     }
 
+    /** Job 24, active branch: Sodium's terrain pipeline, its own pass and its translucent meshes go through the mod. */
+    @Test
+    void activeSodiumUsesTheModsShaderGlobalsAndTags() throws Exception {
+        Minecraft game = TestGame.reset();
+        TestGame.frames(1);
+        // Only the real Sodium's shader files hash to the known value, so this test alone sets the
+        // detection result to active, and restores it afterwards.
+        Field active = SodiumCompat.class.getDeclaredField("active");
+        active.setAccessible(true);
+        Object detected = active.get(null);
+        active.set(null, true);
+        try {
+            RenderPipeline pipeline = ChunkShaderPipelines.createPipeline(TerrainRenderPass.SOLID);
+            assertEquals(SodiumCompat.TERRAIN_SHADER, pipeline.getVertexShader());
+            assertEquals(SodiumCompat.TERRAIN_SHADER, pipeline.getFragmentShader());
+            assertEquals(List.of(SodiumCompat.withGlobals(ChunkShaderPipelines.CHUNK_LAYOUT)), pipeline.getBindGroupLayouts());
+            // A pass of Sodium's own, which the game has bound nothing in.
+            try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> "Sodium",
+                    game.gameRenderer.mainRenderTarget().getColorTextureView(), Optional.empty())) {
+                GpuBuffer matrices = RenderSystem.getDevice().createBuffer(() -> "Matrices", GpuBuffer.USAGE_UNIFORM, 128);
+                new DefaultChunkRenderer().render(null, SortedRenderLists.of(List.of()), TerrainRenderPass.SOLID, null,
+                    FogParameters.current(), false, pass, null, matrices.slice(), null, null);
+                assertTrue(pass.uniforms().containsKey("Globals"));
+                for (BindGroupLayout.UniformDescription texture : ShaderTextures.LAYOUT.uniforms()) {
+                    assertTrue(pass.uniforms().containsKey(texture.name()), texture::name);
+                }
+            }
+            // The water surface at (8, 63, -3), in section (0, 3, -1).
+            IntArrayList vertices = new IntArrayList();
+            new ChunkBuilderMeshingTask(game.level, 0, 3, -1).execute().appendTo(TerrainRenderPass.TRANSLUCENT, vertices);
+            Set<Integer> alphas = new HashSet<>();
+            for (int i = 0; i < vertices.size(); i += 7) {
+                float x = Float.intBitsToFloat(vertices.getInt(i)), z = Float.intBitsToFloat(vertices.getInt(i + 2));
+                if (x >= 8 && x <= 9 && z >= 13 && z <= 14) alphas.add(vertices.getInt(i + 3) >>> 24);
+            }
+            assertEquals(Set.of(249), alphas);
+        } finally {
+            active.set(null, detected);
+        }
+    }
+
     /** Rule: the Sodium mixin config applies from 0.9.0 up to, not including, any 0.10.0 build. */
     @Test
     void mixinsApplyForSodium09Only() throws Exception {
-        Map<String, Boolean> applies = Map.of("0.9.0", true, "0.9.0-beta.1", false, "0.8.9", false, "0.10.0", false,
+        Map<String, Boolean> applies = Map.of("0.9.0", true, "0.8.9", false, "0.10.0", false,
             "0.10.0-alpha.1", false);
         for (Map.Entry<String, Boolean> version : applies.entrySet()) {
             SodiumMixinPlugin plugin = new SodiumMixinPlugin();

@@ -1,8 +1,9 @@
 // Stand-in for Minecraft: the available resource packs and the ordered selection of them (lowest first).
 package net.minecraft.server.packs.repository;
 
+import com.google.common.collect.ImmutableSet;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,7 +19,8 @@ public class PackRepository {
     private List<Pack> selected = List.of();
     private boolean loaded;
 
-    public PackRepository(RepositorySource... sources) { this.sources = new LinkedHashSet<>(Arrays.asList(sources)); }
+    /** Kept as an immutable copy, as the game does. */
+    public PackRepository(RepositorySource... sources) { this.sources = ImmutableSet.copyOf(sources); }
 
     /** Rediscovers packs, keeps the still-available selection and adds every required pack. */
     public void reload() {
