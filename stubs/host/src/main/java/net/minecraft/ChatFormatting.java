@@ -12,6 +12,5 @@ public enum ChatFormatting {
 
     ChatFormatting(Integer color) { this.color = color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public Integer getColor() { return color; }
 }

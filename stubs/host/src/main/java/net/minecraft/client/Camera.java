@@ -58,10 +58,6 @@ public class Camera {
         return detached;
     }
 
-    public float xRot() {
-        return xRot;
-    }
-
     public float yRot() {
         return yRot;
     }

@@ -18,7 +18,6 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final Category category;
     private InputConstants.Key key;
     private int clickCount;
 
@@ -26,7 +25,6 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
-        this.category = category;
         synchronized (ALL) {
             KeyMapping old = ALL.put(name, this);
             if (old != null) MAP.values().forEach(list -> list.remove(old));
@@ -70,7 +68,6 @@ public class KeyMapping {
     public InputConstants.Key getKey() { return key; }
     public InputConstants.Key getDefaultKey() { return defaultKey; }
     public String getName() { return name; }
-    public Category getCategory() { return category; }
     public String saveString() { return key.getName(); }
     public Component getTranslatedKeyMessage() { return key.getDisplayName(); }
 

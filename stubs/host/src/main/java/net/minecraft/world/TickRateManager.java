@@ -11,10 +11,6 @@ public class TickRateManager {
         return frozen;
     }
 
-    public void setFrozen(boolean frozen) {
-        this.frozen = frozen;
-    }
-
     /** Players keep moving while the rest of the world is frozen. */
     public boolean isEntityFrozen(Entity entity) {
         return frozen && !(entity instanceof Player);

@@ -40,7 +40,6 @@ public class MeshData implements AutoCloseable {
                         out.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
                     }
                     case UV0 -> out.putFloat(Float.intBitsToFloat(field(i, 4))).putFloat(Float.intBitsToFloat(field(i, 5)));
-                    case UV1 -> out.putInt(field(i, 6));
                     case UV2 -> out.putInt(field(i, 7));
                     case NORMAL -> out.put(normal(field(i, 8))).put(normal(field(i, 9))).put(normal(field(i, 10)))
                             .put((byte) 0);

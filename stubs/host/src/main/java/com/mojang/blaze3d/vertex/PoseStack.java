@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionfc;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -39,17 +38,6 @@ public class PoseStack {
         } else if (x != 0.0F && y != 0.0F && z != 0.0F) {
             pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
         }
-    }
-
-    public void mulPose(Quaternionfc rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
-    }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
     }
 
     public static final class Pose {

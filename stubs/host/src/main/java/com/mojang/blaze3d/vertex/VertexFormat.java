@@ -9,7 +9,6 @@ public final class VertexFormat {
         POSITION(12), // 3 floats
         COLOR(4),     // R, G, B, A bytes
         UV0(8),       // 2 floats
-        UV1(4),       // overlay, 2 shorts
         UV2(4),       // light, 2 shorts
         NORMAL(4);    // 3 signed bytes and a padding byte
 

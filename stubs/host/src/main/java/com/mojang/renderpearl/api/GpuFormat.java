@@ -56,18 +56,4 @@ public enum GpuFormat {
         if ((mantissa & 0x1000) != 0) half++; // a carry into the exponent is still correct
         return (short) half;
     }
-
-    /** The float a half float's bits stand for. */
-    public static float fromHalf(short half) {
-        int h = half & 0xFFFF;
-        int sign = (h & 0x8000) << 16;
-        int exponent = (h >>> 10) & 0x1F;
-        int mantissa = h & 0x3FF;
-        if (exponent == 0x1F) return Float.intBitsToFloat(sign | 0x7F800000 | mantissa << 13);
-        if (exponent == 0) {
-            float sub = mantissa / 16777216.0F; // mantissa * 2^-24
-            return sign != 0 ? -sub : sub;
-        }
-        return Float.intBitsToFloat(sign | (exponent - 15 + 127) << 23 | mantissa << 13);
-    }
 }

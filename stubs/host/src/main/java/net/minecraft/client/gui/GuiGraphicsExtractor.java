@@ -27,8 +27,6 @@ public class GuiGraphicsExtractor {
     }
 
     public BufferedImage image() { return image; }
-    public int guiWidth() { return image.getWidth(); }
-    public int guiHeight() { return image.getHeight(); }
     public Matrix3x2fStack pose() { return pose; }
 
     private Graphics2D posed() {

@@ -80,14 +80,6 @@ public class LevelRenderer {
         return entityRenderDispatcher;
     }
 
-    public LevelExtractor levelExtractor() {
-        return levelExtractor;
-    }
-
-    public SkyRenderer skyRenderer() {
-        return skyRenderer;
-    }
-
     public FogRenderer fogRenderer() {
         return fogRenderer;
     }

@@ -23,7 +23,6 @@ public class MutableComponent implements Component {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args == null ? new Object[0] : args.clone(); }
 
     @Override
     public Style getStyle() { return style; }

@@ -84,10 +84,6 @@ public class Entity {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public void tick() {
         xOld = x;
         yOld = y;

@@ -114,10 +114,6 @@ public abstract class Level implements BlockGetter {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4) ? getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBiome() : defaultBiome;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
     }
@@ -136,10 +132,6 @@ public abstract class Level implements BlockGetter {
 
     public float getThunderLevel(float partialTick) {
         return thunderLevel * getRainLevel(partialTick);
-    }
-
-    public void setThunderLevel(float thunderLevel) {
-        this.thunderLevel = thunderLevel;
     }
 
     /** The sun's angle as a fraction of a turn, 0 at noon. */

@@ -12,8 +12,4 @@ public class AABB {
         this.maxY = Math.max(minY, maxY);
         this.maxZ = Math.max(minZ, maxZ);
     }
-
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
 }

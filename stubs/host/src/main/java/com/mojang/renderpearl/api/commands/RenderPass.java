@@ -22,12 +22,11 @@ public class RenderPass implements AutoCloseable {
     /** A texture bound as a uniform. */
     public record BoundTexture(GpuTextureView view, GpuSampler sampler) {}
 
-    /** One draw; detail is a {@link Range} for draw/drawIndexed, or what the game passed to recordDraw. */
+    /** One draw; detail is a {@link Range} for draw, or what the game passed to recordDraw. */
     public record Draw(CompiledRenderPipeline pipeline, int vertexCount, int instanceCount, Object detail) {}
 
-    /** Where a draw/drawIndexed started (firstIndex -1 when not indexed) and the buffers it used. */
-    public record Range(int firstVertex, int firstIndex, int firstInstance, @Nullable GpuBuffer vertexBuffer,
-                        @Nullable GpuBuffer indexBuffer) {}
+    /** Where a draw started and the vertex buffer it used. */
+    public record Range(int firstVertex, int firstInstance, @Nullable GpuBuffer vertexBuffer) {}
 
     private final String label;
     private final GpuTextureView colorTarget;
@@ -36,7 +35,6 @@ public class RenderPass implements AutoCloseable {
     private final List<CompiledRenderPipeline> pipelines = new ArrayList<>();
     private final List<Draw> draws = new ArrayList<>();
     private final Map<Integer, GpuBuffer> vertexBuffers = new HashMap<>();
-    private @Nullable GpuBuffer indexBuffer;
     private @Nullable CompiledRenderPipeline pipeline;
     private boolean closed;
 
@@ -92,24 +90,10 @@ public class RenderPass implements AutoCloseable {
         vertexBuffers.put(slot, buffer);
     }
 
-    public void setIndexBuffer(GpuBuffer buffer) {
-        checkOpen();
-        checkBuffer(buffer);
-        if ((buffer.usage() & GpuBuffer.USAGE_INDEX) == 0) throw new IllegalArgumentException(buffer + " lacks USAGE_INDEX");
-        indexBuffer = buffer;
-    }
-
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
         checkDraw(vertexCount, instanceCount);
         draws.add(new Draw(pipeline, vertexCount, instanceCount,
-                new Range(firstVertex, -1, firstInstance, vertexBuffers.get(0), null)));
-    }
-
-    public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
-        checkDraw(indexCount, instanceCount);
-        if (indexBuffer == null) throw new IllegalStateException("drawIndexed without an index buffer");
-        draws.add(new Draw(pipeline, indexCount, instanceCount,
-                new Range(baseVertex, firstIndex, 0, vertexBuffers.get(0), indexBuffer)));
+                new Range(firstVertex, firstInstance, vertexBuffers.get(0))));
     }
 
     /** The game's own draws (a section mesh, a feature name...) under the current pipeline. */

@@ -6,7 +6,6 @@ public record BlendFunction(Factor sourceColor, Factor destColor, Factor sourceA
             Factor.SRC_ALPHA, Factor.ONE_MINUS_SRC_ALPHA, Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA);
     public static final BlendFunction TRANSLUCENT_PREMULTIPLIED_ALPHA = new BlendFunction(
             Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA, Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA);
-    public static final BlendFunction ADDITIVE = new BlendFunction(Factor.ONE, Factor.ONE, Factor.ONE, Factor.ONE);
 
     public enum Factor {
         ZERO,

@@ -17,20 +17,14 @@ public final class RenderPipeline {
     private final @Nullable Identifier vertexShader;
     private final @Nullable Identifier fragmentShader;
     private final List<BindGroupLayout> bindGroupLayouts;
-    private final PrimitiveTopology primitiveTopology;
     private final Optional<ColorTargetState> colorTargetState;
-    private final Optional<DepthStencilState> depthStencilState;
-    private final boolean cull;
 
     private RenderPipeline(Builder builder) {
         this.location = builder.location.orElseThrow(() -> new IllegalStateException("a pipeline needs a location"));
         this.vertexShader = builder.shaders.get(ShaderType.VERTEX);
         this.fragmentShader = builder.shaders.get(ShaderType.FRAGMENT);
         this.bindGroupLayouts = List.copyOf(builder.bindGroupLayouts);
-        this.primitiveTopology = builder.primitiveTopology;
         this.colorTargetState = builder.colorTargetState;
-        this.depthStencilState = builder.depthStencilState;
-        this.cull = builder.cull;
     }
 
     public static Builder builder() { return new Builder(); }
@@ -38,10 +32,7 @@ public final class RenderPipeline {
     public @Nullable Identifier getVertexShader() { return vertexShader; }
     public @Nullable Identifier getFragmentShader() { return fragmentShader; }
     public List<BindGroupLayout> getBindGroupLayouts() { return bindGroupLayouts; }
-    public PrimitiveTopology getPrimitiveTopology() { return primitiveTopology; }
     public Optional<ColorTargetState> getColorTargetState() { return colorTargetState; }
-    public Optional<DepthStencilState> getDepthStencilState() { return depthStencilState; }
-    public boolean isCull() { return cull; }
 
     @Override
     public String toString() { return "RenderPipeline[" + location + "]"; }

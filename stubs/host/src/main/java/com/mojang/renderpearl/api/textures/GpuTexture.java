@@ -62,7 +62,6 @@ public class GpuTexture implements AutoCloseable {
     }
 
     public int getMipLevels() { return mipLevels; }
-    public int getDepthOrLayers() { return depthOrLayers; }
 
     /** A read-only little-endian view of one mip level (all layers). */
     public ByteBuffer mip(int level) {

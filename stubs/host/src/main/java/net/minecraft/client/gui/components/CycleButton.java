@@ -13,7 +13,6 @@ public class CycleButton<T> extends AbstractWidget {
     private final List<T> values;
     private final Function<T, Component> stringifier;
     private final Function<T, Tooltip> tooltipFactory;
-    private final boolean onlyValue;
     private final OnValueChange<T> onChange;
     private T value;
 
@@ -23,7 +22,6 @@ public class CycleButton<T> extends AbstractWidget {
         this.values = List.copyOf(builder.values.isEmpty() ? List.of(builder.initialValue) : builder.values);
         this.stringifier = builder.stringifier;
         this.tooltipFactory = builder.tooltipFactory;
-        this.onlyValue = builder.onlyValue;
         this.onChange = onChange;
         setValue(builder.initialValue);
     }
@@ -42,7 +40,7 @@ public class CycleButton<T> extends AbstractWidget {
     public void setValue(T value) {
         this.value = value;
         Component shown = stringifier.apply(value);
-        setMessage(onlyValue ? shown : label.copy().append(": ").append(shown));
+        setMessage(label.copy().append(": ").append(shown));
         if (tooltipFactory != null) setTooltip(tooltipFactory.apply(value));
     }
 
@@ -62,7 +60,6 @@ public class CycleButton<T> extends AbstractWidget {
         private final T initialValue;
         private final List<T> values = new ArrayList<>();
         private Function<T, Tooltip> tooltipFactory;
-        private boolean onlyValue;
 
         private Builder(Function<T, Component> stringifier, T initialValue) {
             this.stringifier = stringifier;
@@ -80,11 +77,6 @@ public class CycleButton<T> extends AbstractWidget {
 
         public Builder<T> withTooltip(Function<T, Tooltip> tooltipFactory) {
             this.tooltipFactory = tooltipFactory;
-            return this;
-        }
-
-        public Builder<T> displayOnlyValue() {
-            this.onlyValue = true;
             return this;
         }
 

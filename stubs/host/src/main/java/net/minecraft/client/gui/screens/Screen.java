@@ -24,7 +24,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
     public Component getTitle() { return title; }
-    public Font getFont() { return font; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -30,9 +30,6 @@ public class Pack {
     public boolean isFixedPosition() { return selectionConfig.fixedPosition(); }
     public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
     public Component getTitle() { return location.title(); }
-    public Component getDescription() { return metadata.description(); }
-    public PackCompatibility getCompatibility() { return metadata.compatibility(); }
-    public PackSource getPackSource() { return location.source(); }
     public PackResources open() { return resources.openPrimary(location); }
 
     @Override

@@ -45,11 +45,8 @@ public class PackRepository {
         selected = List.copyOf(packs);
     }
 
-    public Collection<Pack> getAvailablePacks() { return List.copyOf(available.values()); }
-    public Collection<String> getAvailableIds() { return List.copyOf(available.keySet()); }
     public Collection<Pack> getSelectedPacks() { return selected; }
     public Collection<String> getSelectedIds() { return selected.stream().map(Pack::getId).toList(); }
     public Pack getPack(String id) { return available.get(id); }
-    public boolean isAvailable(String id) { return available.containsKey(id); }
     public List<PackResources> openAllSelected() { return selected.stream().map(Pack::open).toList(); }
 }

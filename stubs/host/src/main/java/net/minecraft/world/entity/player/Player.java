@@ -15,15 +15,7 @@ public class Player extends Entity {
         return sleeping;
     }
 
-    public void setSleeping(boolean sleeping) {
-        this.sleeping = sleeping;
-    }
-
     public boolean isSpectator() {
         return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 }

@@ -30,8 +30,6 @@ public final class Blocks {
         Properties.of().mapColor(MapColor.NETHER).lightLevel(state -> 3));
     public static final Block GLOWSTONE = register("glowstone", Block::new,
         Properties.of().mapColor(MapColor.SAND).lightLevel(state -> 15));
-    public static final Block SEA_LANTERN = register("sea_lantern", Block::new,
-        Properties.of().mapColor(MapColor.QUARTZ).lightLevel(state -> 15));
     public static final Block GLASS = register("glass", Block::new,
         Properties.of().noOcclusion().mapColor(MapColor.NONE).tags(BlockTags.IMPERMEABLE));
     public static final Block ICE = register("ice", Block::new,
@@ -52,16 +50,8 @@ public final class Blocks {
     public static final Block BROWN_MUSHROOM = plant("brown_mushroom", MushroomBlock::new);
     public static final Block AZALEA = register("azalea", AzaleaBlock::new, Properties.of().noOcclusion().mapColor(MapColor.PLANT));
     public static final Block VINE = plant("vine", VineBlock::new);
-    public static final Block HANGING_ROOTS = plant("hanging_roots", HangingRootsBlock::new);
-    public static final Block CAVE_VINES = plant("cave_vines", CaveVinesBlock::new);
-    public static final Block CAVE_VINES_PLANT = plant("cave_vines_plant", CaveVinesPlantBlock::new);
-    public static final Block WEEPING_VINES = plant("weeping_vines", WeepingVinesBlock::new);
     public static final Block WEEPING_VINES_PLANT = plant("weeping_vines_plant", WeepingVinesPlantBlock::new);
-    public static final Block TWISTING_VINES = plant("twisting_vines", TwistingVinesBlock::new);
-    public static final Block TWISTING_VINES_PLANT = plant("twisting_vines_plant", TwistingVinesPlantBlock::new);
     public static final Block KELP = register("kelp", KelpBlock::new,
-        Properties.of().noCollision().lightBlock(1).mapColor(MapColor.WATER).fluid(FluidState.source(Fluids.WATER)));
-    public static final Block KELP_PLANT = register("kelp_plant", KelpPlantBlock::new,
         Properties.of().noCollision().lightBlock(1).mapColor(MapColor.WATER).fluid(FluidState.source(Fluids.WATER)));
     public static final Block TORCH = emitter("torch", 14, MapColor.NONE);
     public static final Block LANTERN = emitter("lantern", 15, MapColor.METAL);

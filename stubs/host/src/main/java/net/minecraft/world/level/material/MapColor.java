@@ -14,9 +14,6 @@ public final class MapColor {
     public static final MapColor WATER = new MapColor(0x4040FF);
     public static final MapColor WOOD = new MapColor(0x8F7748);
     public static final MapColor QUARTZ = new MapColor(0xFFFCF5);
-    public static final MapColor COLOR_ORANGE = new MapColor(0xD87F33);
-    public static final MapColor COLOR_PURPLE = new MapColor(0x7F3FB2);
-    public static final MapColor COLOR_LIGHT_BLUE = new MapColor(0x6699D8);
     public static final MapColor NETHER = new MapColor(0x700200);
     public static final MapColor SAND_END = new MapColor(0xDBD3A0);
 
