@@ -50,7 +50,6 @@ public final class Blocks {
     public static final Block BROWN_MUSHROOM = plant("brown_mushroom", MushroomBlock::new);
     public static final Block AZALEA = register("azalea", AzaleaBlock::new, Properties.of().noOcclusion().mapColor(MapColor.PLANT));
     public static final Block VINE = plant("vine", VineBlock::new);
-    public static final Block WEEPING_VINES_PLANT = plant("weeping_vines_plant", WeepingVinesPlantBlock::new);
     public static final Block KELP = register("kelp", KelpBlock::new,
         Properties.of().noCollision().lightBlock(1).mapColor(MapColor.WATER).fluid(FluidState.source(Fluids.WATER)));
     public static final Block TORCH = emitter("torch", 14, MapColor.NONE);
