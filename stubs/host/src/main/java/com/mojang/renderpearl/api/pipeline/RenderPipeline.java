@@ -42,10 +42,7 @@ public final class RenderPipeline {
         private Optional<Identifier> location = Optional.empty();
         private final Map<ShaderType, Identifier> shaders = new EnumMap<>(ShaderType.class);
         private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
-        private PrimitiveTopology primitiveTopology = PrimitiveTopology.TRIANGLES;
         private Optional<ColorTargetState> colorTargetState = Optional.empty();
-        private Optional<DepthStencilState> depthStencilState = Optional.empty();
-        private boolean cull = true;
 
         public Builder withLocation(Identifier location) {
             this.location = Optional.of(location);
@@ -68,8 +65,9 @@ public final class RenderPipeline {
             return this;
         }
 
+        /** Nothing here rasterizes, so topology, depth-stencil state and culling are taken, not kept. */
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.primitiveTopology = Objects.requireNonNull(topology);
+            Objects.requireNonNull(topology);
             return this;
         }
 
@@ -79,12 +77,11 @@ public final class RenderPipeline {
         }
 
         public Builder withDepthStencilState(DepthStencilState state) {
-            this.depthStencilState = Optional.of(state);
+            Objects.requireNonNull(state);
             return this;
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 
