@@ -12,13 +12,13 @@ import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.pipeline.UniformType;
 
-import it.unimi.dsi.fastutil.ints.IntArrayList;
-
 import cz.gartadex.notlighting.TestGame;
 import cz.gartadex.notlighting.compat.SodiumCompat;
 import cz.gartadex.notlighting.compat.SodiumMixinPlugin;
 import cz.gartadex.notlighting.render.ShaderTextures;
 import cz.gartadex.notlighting.render.ShadowRenderer;
+
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
