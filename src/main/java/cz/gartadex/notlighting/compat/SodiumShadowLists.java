@@ -125,8 +125,10 @@ public final class SodiumShadowLists {
         try {
             renderer.prepareChunkRendering(matrices, cameraX, cameraY, cameraZ);
         } catch (RuntimeException e) {
-            // On failure the camera lists are restored before rethrowing, so Sodium is not left
-            // holding the shadow lists.
+            // On failure the flag is cleared and the camera lists are restored before rethrowing,
+            // so Sodium is not left holding the shadow lists and its camera batches are not
+            // prepared as shadow batches.
+            ShadowRenderer.setPreparingShadowBatches(false);
             end(state);
             throw e;
         } finally {

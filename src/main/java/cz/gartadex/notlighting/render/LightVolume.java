@@ -103,7 +103,7 @@ public final class LightVolume {
 
     /**
      * Set before a task is queued and cleared by the worker even on failure. No read starts while
-     * it is set.
+     * it is set, nor while a result waits in pending.
      */
     private static volatile boolean computing;
     private static volatile Result pending;
@@ -166,7 +166,7 @@ public final class LightVolume {
         framesSinceBuild++;
 
         // Start a new read once the player drifts from the centre or the volume is old.
-        if (!gathering && !computing
+        if (!gathering && !computing && pending == null
                 && (!ready
                         || Math.abs(center.getX() - (liveX + N / 2)) > N / 6
                         || Math.abs(center.getY() - (liveY + N / 2)) > N / 6

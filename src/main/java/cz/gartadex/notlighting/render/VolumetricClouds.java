@@ -206,8 +206,8 @@ public final class VolumetricClouds {
     }
 
     /** The camera's view-projection for the reprojection, recorded while the frame is live. */
-    public static void recordFrame(Matrix4fc view, Matrix4fc projection, Vec3 position, double wind) {
-        viewProj.set(view).mul(projection);
+    public static void recordFrame(Matrix4fc projection, Matrix4fc view, Vec3 position, double wind) {
+        viewProj.set(projection).mul(view);
         cameraX = position.x;
         cameraY = position.y;
         cameraZ = position.z;
