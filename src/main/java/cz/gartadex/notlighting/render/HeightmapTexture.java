@@ -79,7 +79,8 @@ public final class HeightmapTexture {
     public static void ensureTexture() {
         if (HeightmapTexture.texture == null) {
             // 512 wide: the left 256 columns hold terrain, the right 256 the cloud map.
-            HeightmapTexture.texture = RenderSystem.getDevice().createTexture(() -> "NotLighting height map", 5,
+            HeightmapTexture.texture = RenderSystem.getDevice().createTexture(() -> "NotLighting height map",
+                    GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                     GpuFormat.RGBA8_UNORM, HeightmapTexture.SIZE * 2, HeightmapTexture.SIZE, 1, 1);
             HeightmapTexture.view = RenderSystem.getDevice().createTextureView(HeightmapTexture.texture);
             // The CPU copy holds only the terrain half, 256 × 256 × 4 = 262144 bytes.

@@ -122,7 +122,7 @@ public final class LightVolume {
     public static void ensureTexture() {
         if (texture == null) {
             texture = RenderSystem.getDevice().createTexture(() -> "NotLighting light volume",
-                    5,
+                    GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                     GpuFormat.RGBA8_UNORM, ATLAS, ATLAS, 1, 1);
             view = RenderSystem.getDevice().createTextureView(texture);
             // No light until the first volume arrives.

@@ -152,7 +152,7 @@ public final class PbrTextures {
         if (dummy == null) {
             dummy = RenderSystem.getDevice().createTexture(
                     () -> "NotLighting PBR atlas (empty)",
-                    5,
+                    GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                     GpuFormat.RGBA8_UNORM, 1, 2, 1, 1);
             ByteBuffer pixels = MemoryUtil.memAlloc(8);
             // A buffer from memAlloc uses native byte order. On a little-endian machine 0xFFFF8080
@@ -235,7 +235,7 @@ public final class PbrTextures {
         atlas =
                 RenderSystem.getDevice().createTexture(
                         () -> "NotLighting PBR atlas",
-                        5,
+                        GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                         GpuFormat.RGBA8_UNORM, layout.width(), layout.height() * 2,
                         1, layout.mipLevels());
         // At every level specular starts at that level's own height. For example, with a 1024 high

@@ -134,7 +134,7 @@ public final class ReflectionHistory {
             height = target.height;
             texture = RenderSystem.getDevice().createTexture(
                     () -> "NotLighting reflection history",
-                    12,
+                    GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT,
                     GpuFormat.RGBA16_FLOAT, width, height, 1, 1);
             view = RenderSystem.getDevice().createTextureView(texture);
             // An unwritten texture has undefined content, so the history must start out clean.
@@ -160,7 +160,7 @@ public final class ReflectionHistory {
             if (sceneTexture == null) {
                 sceneTexture = RenderSystem.getDevice().createTexture(
                         () -> "NotLighting opaque scene",
-                        12,
+                        GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT,
                         GpuFormat.RGBA16_FLOAT, width, height, 1, 1);
                 sceneView = RenderSystem.getDevice().createTextureView(sceneTexture);
             }

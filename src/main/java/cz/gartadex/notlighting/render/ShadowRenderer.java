@@ -114,13 +114,13 @@ public final class ShadowRenderer {
         ByteBuffer zero = MemoryUtil.memCalloc(64);
         zeroProjection = RenderSystem.getDevice().createBuffer(
                 () -> "NotLighting shadow projection (zero)",
-                128, zero);
+                GpuBuffer.USAGE_UNIFORM, zero);
         MemoryUtil.memFree(zero);
 
         // 1x1 empty texture, bound whenever the real map must not or cannot be sampled
         dummy = RenderSystem.getDevice().createTexture(
                 () -> "NotLighting shadow map (empty)",
-                5,
+                GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                 GpuFormat.RGBA8_UNORM, 1, 1, 1, 1);
         dummyView = RenderSystem.getDevice().createTextureView(dummy);
         ByteBuffer blank = MemoryUtil.memCalloc(4);
@@ -135,7 +135,7 @@ public final class ShadowRenderer {
         contents.putInt(4, sceneFilled);
         GpuBuffer buffer = RenderSystem.getDevice().createBuffer(
                 () -> "NotLighting pass (" + name + ")",
-                128, contents);
+                GpuBuffer.USAGE_UNIFORM, contents);
         MemoryUtil.memFree(contents);
         return buffer;
     }
@@ -154,14 +154,15 @@ public final class ShadowRenderer {
             color.close();
         }
         size = resolution;
-        int usage = 13;
+        int usage = GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING
+                | GpuTexture.USAGE_RENDER_ATTACHMENT;
         depth = RenderSystem.getDevice().createTexture(
                 () -> "NotLighting shadow map",
                 usage, GpuFormat.D32_FLOAT, resolution, resolution, 1, 1);
         depthView = RenderSystem.getDevice().createTextureView(depth);
         color = RenderSystem.getDevice().createTexture(
                 () -> "NotLighting shadow map (colour)",
-                usage | 2, GpuFormat.RGBA8_UNORM, resolution, resolution, 1, 1);
+                usage | GpuTexture.USAGE_COPY_SRC, GpuFormat.RGBA8_UNORM, resolution, resolution, 1, 1);
         colorView = RenderSystem.getDevice().createTextureView(color);
         RenderSystem.getDevice().createCommandEncoder().clearDepthTexture(depth, 0.0);
     }

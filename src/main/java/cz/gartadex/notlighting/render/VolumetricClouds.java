@@ -142,12 +142,12 @@ public final class VolumetricClouds {
         marched = false;
         if (map == null) {
             map = RenderSystem.getDevice().createTexture(() -> "NotLighting cloud map",
-                    5,
+                    GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                     GpuFormat.RGBA8_UNORM, 256, 256, 1, 1);
             mapView = RenderSystem.getDevice().createTextureView(map);
 
             shape = RenderSystem.getDevice().createTexture(() -> "NotLighting cloud shapes",
-                    5,
+                    GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                     GpuFormat.RGBA8_UNORM, 272, 136, 1, 1);
             shapeView = RenderSystem.getDevice().createTextureView(shape);
 
@@ -160,7 +160,7 @@ public final class VolumetricClouds {
             MemoryUtil.memFree(blank);
 
             frameBuffer = RenderSystem.getDevice().createBuffer(() -> "NotLighting cloud frame",
-                    136, FRAME_SIZE);
+                    GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, FRAME_SIZE);
 
             // built on a background thread; the buffers are freed on the render thread after the
             // upload
@@ -239,7 +239,7 @@ public final class VolumetricClouds {
                         results[i].close();
                     }
                     results[i] = RenderSystem.getDevice().createTexture(() -> "NotLighting clouds",
-                            12,
+                            GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT,
                             GpuFormat.RGBA16_FLOAT, width, height, 1, 1);
                     resultViews[i] = RenderSystem.getDevice().createTextureView(results[i]);
                 }
