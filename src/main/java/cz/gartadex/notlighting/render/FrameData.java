@@ -407,7 +407,7 @@ public final class FrameData {
                             ShadowRenderer.depthBias(), ShadowRenderer.resolution())
                     .putVec4(ShadowRenderer.mapHoldsAllBlocks() ? 1.0f : 0.0f, 0.0f, 0.0f, 0.0f)
                     .putVec4(flashDirX, flashDirY, flashDirZ, flashIntensityEnd)
-                    .putVec4(cloudCameraHeight, 96.0f,
+                    .putVec4(cloudCameraHeight, VolumetricClouds.THICKNESS,
                             cloudAmbient, cloudsWanted ? 1.0f : 0.0f)
                     .putVec4(cloudOffsetX, cloudOffsetZ, cloudFade,
                             Math.max(clearness, thunderLevel))

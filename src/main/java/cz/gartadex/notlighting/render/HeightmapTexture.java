@@ -301,7 +301,7 @@ public final class HeightmapTexture {
     public static void bind(RenderPass pass) {
         // Nothing is bound before ensureTexture has run.
         if (HeightmapTexture.view != null) {
-            pass.setUniform("NLHeightmap", HeightmapTexture.view,
+            pass.setUniform(ShaderTextures.HEIGHTMAP, HeightmapTexture.view,
                     RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
         }
     }

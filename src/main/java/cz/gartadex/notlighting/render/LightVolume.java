@@ -405,7 +405,7 @@ public final class LightVolume {
 
     public static void bind(RenderPass pass) {
         if (view != null) {
-            pass.setUniform("NLLightVolume", view, RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
+            pass.setUniform(ShaderTextures.LIGHT_VOLUME, view, RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
         }
     }
 }

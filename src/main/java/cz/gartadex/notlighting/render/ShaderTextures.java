@@ -11,7 +11,7 @@ import com.mojang.renderpearl.api.pipeline.UniformType;
 public final class ShaderTextures {
 
     /** The reflection history, or this frame's opaque scene copy. */
-    public static final String PREV_COLOR = "NLPrevColor";
+    public static final String PREV_COLOR = ReflectionHistory.COLOR_UNIFORM;
 
     /** The heightmap texture. */
     public static final String HEIGHTMAP = "NLHeightmap";
@@ -19,12 +19,12 @@ public final class ShaderTextures {
     /** The light volume texture. */
     public static final String LIGHT_VOLUME = "NLLightVolume";
 
-    public static final String SHADOW_MAP = "NLShadowMap";
+    public static final String SHADOW_MAP = ShadowRenderer.MAP_UNIFORM;
 
     /**
      * A uniform buffer, unlike the other entries, which are sampled textures.
      */
-    public static final String PASS = "NLPass";
+    public static final String PASS = ShadowRenderer.PASS_UNIFORM;
 
     /** The normal and specular atlas. */
     public static final String PBR_ATLAS = PbrTextures.ATLAS_UNIFORM;

@@ -143,20 +143,20 @@ public final class VolumetricClouds {
         if (map == null) {
             map = RenderSystem.getDevice().createTexture(() -> "NotLighting cloud map",
                     GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
-                    GpuFormat.RGBA8_UNORM, 256, 256, 1, 1);
+                    GpuFormat.RGBA8_UNORM, CloudNoise.WEATHER_SIZE, CloudNoise.WEATHER_SIZE, 1, 1);
             mapView = RenderSystem.getDevice().createTextureView(map);
 
             shape = RenderSystem.getDevice().createTexture(() -> "NotLighting cloud shapes",
                     GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
-                    GpuFormat.RGBA8_UNORM, 272, 136, 1, 1);
+                    GpuFormat.RGBA8_UNORM, CloudNoise.SHAPE_ATLAS_WIDTH, CloudNoise.SHAPE_ATLAS_HEIGHT, 1, 1);
             shapeView = RenderSystem.getDevice().createTextureView(shape);
 
             // both start blank until the background noise is done
-            ByteBuffer blank = MemoryUtil.memCalloc(Math.max(256 * 256, 272 * 136) * 4);
+            ByteBuffer blank = MemoryUtil.memCalloc(Math.max(CloudNoise.WEATHER_SIZE * CloudNoise.WEATHER_SIZE, CloudNoise.SHAPE_ATLAS_WIDTH * CloudNoise.SHAPE_ATLAS_HEIGHT) * 4);
             RenderSystem.getDevice().createCommandEncoder()
-                    .writeToTexture(map, blank, 0, 0, 0, 0, 256, 256);
+                    .writeToTexture(map, blank, 0, 0, 0, 0, CloudNoise.WEATHER_SIZE, CloudNoise.WEATHER_SIZE);
             RenderSystem.getDevice().createCommandEncoder()
-                    .writeToTexture(shape, blank, 0, 0, 0, 0, 272, 136);
+                    .writeToTexture(shape, blank, 0, 0, 0, 0, CloudNoise.SHAPE_ATLAS_WIDTH, CloudNoise.SHAPE_ATLAS_HEIGHT);
             MemoryUtil.memFree(blank);
 
             frameBuffer = RenderSystem.getDevice().createBuffer(() -> "NotLighting cloud frame",
@@ -165,8 +165,8 @@ public final class VolumetricClouds {
             // built on a background thread; the buffers are freed on the render thread after the
             // upload
             noise = CompletableFuture.supplyAsync(() -> {
-                ByteBuffer weatherBuffer = MemoryUtil.memAlloc(256 * 256 * 4);
-                ByteBuffer shapeBuffer = MemoryUtil.memAlloc(272 * 136 * 4);
+                ByteBuffer weatherBuffer = MemoryUtil.memAlloc(CloudNoise.WEATHER_SIZE * CloudNoise.WEATHER_SIZE * 4);
+                ByteBuffer shapeBuffer = MemoryUtil.memAlloc(CloudNoise.SHAPE_ATLAS_WIDTH * CloudNoise.SHAPE_ATLAS_HEIGHT * 4);
                 CloudNoise.weather(weatherBuffer);
                 CloudNoise.shape(shapeBuffer);
                 return new ByteBuffer[] { weatherBuffer, shapeBuffer };
@@ -177,9 +177,9 @@ public final class VolumetricClouds {
             try {
                 ByteBuffer[] done = noise.join();
                 RenderSystem.getDevice().createCommandEncoder()
-                        .writeToTexture(map, done[0], 0, 0, 0, 0, 256, 256);
+                        .writeToTexture(map, done[0], 0, 0, 0, 0, CloudNoise.WEATHER_SIZE, CloudNoise.WEATHER_SIZE);
                 RenderSystem.getDevice().createCommandEncoder()
-                        .writeToTexture(shape, done[1], 0, 0, 0, 0, 272, 136);
+                        .writeToTexture(shape, done[1], 0, 0, 0, 0, CloudNoise.SHAPE_ATLAS_WIDTH, CloudNoise.SHAPE_ATLAS_HEIGHT);
                 // the heightmap gets the weather map too
                 HeightmapTexture.writeCloudMap(done[0]);
                 MemoryUtil.memFree(done[0]);

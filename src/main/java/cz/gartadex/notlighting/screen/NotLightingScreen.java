@@ -100,7 +100,7 @@ public class NotLightingScreen extends Screen {
                         Component.translatable("notlighting.state.disabled").withStyle(ChatFormatting.RED, ChatFormatting.BOLD),
                         config.enabled)
                 .withTooltip(v -> Tooltip.create(masterTooltip))
-                .create(this.width / 2 - 100, masterY, 200, 20, Component.literal("NotLighting"),
+                .create(this.width / 2 - 100, masterY, 200, BUTTON_H, Component.literal("NotLighting"),
                         (b, v) -> {
                             config.enabled = v;
                             save();
@@ -281,7 +281,7 @@ public class NotLightingScreen extends Screen {
                         config.shadowQuality)
                 .withValues(0, 1, 2)
                 .withTooltip(v -> Tooltip.create(Component.translatable("notlighting.option.shadow_quality.tooltip")))
-                .create(0, 0, width, 20, Component.translatable("notlighting.option.shadow_quality"),
+                .create(0, 0, width, BUTTON_H, Component.translatable("notlighting.option.shadow_quality"),
                         (b, v) -> {
                             config.shadowQuality = v;
                             save();
@@ -298,7 +298,7 @@ public class NotLightingScreen extends Screen {
                         Component.translatable("notlighting.state.off").withStyle(ChatFormatting.RED),
                         get.get())
                 .withTooltip(v -> Tooltip.create(Component.translatable("notlighting.option." + name + ".tooltip")))
-                .create(0, 0, width, 20, Component.translatable("notlighting.option." + name),
+                .create(0, 0, width, BUTTON_H, Component.translatable("notlighting.option." + name),
                         (b, v) -> {
                             set.accept(v);
                             save();
@@ -446,7 +446,7 @@ public class NotLightingScreen extends Screen {
         StrengthSlider(int width, String key, float current, java.util.function.Consumer<Float> set) {
             // The slider position runs 0..1 and maps to a strength of 0..2, so a strength of 1.0
             // starts at the midpoint.
-            super(0, 0, width, 20, Component.empty(), current / 2.0);
+            super(0, 0, width, BUTTON_H, Component.empty(), current / 2.0);
             this.key = key;
             this.set = set;
             setTooltip(Tooltip.create(Component.translatable("notlighting.option." + key + ".tooltip")));
