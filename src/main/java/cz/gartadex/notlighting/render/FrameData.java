@@ -351,7 +351,7 @@ public final class FrameData {
         // Colored block light volume around the camera.
         boolean volumeWanted = config.wantsColoredLight();
         LightVolume.update(minecraft.level, camera.blockPos, volumeWanted);
-        int cloudMapReady = heightmapWanted && HeightmapTexture.ready() ? 1 : 0;
+        boolean cloudMapReady = heightmapWanted && HeightmapTexture.ready();
         float cloudMapTopY = HeightmapTexture.highestTop(worldMinY);
 
         // Directional shadows: the light is the sun while it is above the horizon, else the moon.
@@ -395,10 +395,10 @@ public final class FrameData {
                     .putMat4f(viewRot)
                     .putMat4f(projection)
                     .putMat4f(invViewProj)
-                    .putMat4f(new Matrix4f(prevView))
+                    .putMat4f(prevView)
                     .putVec4(prevHistoryProj.m22(), prevHistoryProj.m32(), prevHistoryProj.m23(), prevHistoryProj.m33())
                     .putVec4(cameraDeltaX, cameraDeltaY, cameraDeltaZ, hasPrevCamera ? 1.0f : 0.0f)
-                    .putVec4(worldMinY, cloudMapReady != 0 ? 1.0f : 0.0f, cloudMapTopY,
+                    .putVec4(worldMinY, cloudMapReady ? 1.0f : 0.0f, cloudMapTopY,
                             LightVolume.ready() && volumeWanted ? 1.0f : 0.0f)
                     .putIVec4(LightVolume.originX(), LightVolume.originY(),
                             LightVolume.originZ(), 0)

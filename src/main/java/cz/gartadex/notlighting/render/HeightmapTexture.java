@@ -52,7 +52,7 @@ public final class HeightmapTexture {
     private static GpuTextureView view;
     private static ByteBuffer data;
     /** Per-row maximum of the packed top, used by {@link #highestTop}. */
-    private static final int[] rowMax = new int[HeightmapTexture.SIZE];
+    private static final int[] rowMax = new int[SIZE];
     /**
      * Next row to scan. It always stays a multiple of the current strip, so a strip never runs
      * past row 255.
@@ -77,28 +77,28 @@ public final class HeightmapTexture {
 
     /** Creates the texture and its CPU copy on first use, with both halves zeroed. */
     public static void ensureTexture() {
-        if (HeightmapTexture.texture == null) {
+        if (texture == null) {
             // 512 wide: the left 256 columns hold terrain, the right 256 the cloud map.
-            HeightmapTexture.texture = RenderSystem.getDevice().createTexture(() -> "NotLighting height map",
+            texture = RenderSystem.getDevice().createTexture(() -> "NotLighting height map",
                     GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
-                    GpuFormat.RGBA8_UNORM, HeightmapTexture.SIZE * 2, HeightmapTexture.SIZE, 1, 1);
-            HeightmapTexture.view = RenderSystem.getDevice().createTextureView(HeightmapTexture.texture);
+                    GpuFormat.RGBA8_UNORM, SIZE * 2, SIZE, 1, 1);
+            view = RenderSystem.getDevice().createTextureView(texture);
             // The CPU copy holds only the terrain half, 256 × 256 × 4 = 262144 bytes.
-            HeightmapTexture.data = MemoryUtil.memCalloc(HeightmapTexture.SIZE * HeightmapTexture.SIZE * 4);
-            RenderSystem.getDevice().createCommandEncoder().writeToTexture(HeightmapTexture.texture,
-                    HeightmapTexture.data, 0, 0, 0, 0, HeightmapTexture.SIZE, HeightmapTexture.SIZE);
+            data = MemoryUtil.memCalloc(SIZE * SIZE * 4);
+            RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture,
+                    data, 0, 0, 0, 0, SIZE, SIZE);
             // The same zeroed buffer also clears the cloud half.
-            RenderSystem.getDevice().createCommandEncoder().writeToTexture(HeightmapTexture.texture,
-                    HeightmapTexture.data, 0, 0, HeightmapTexture.SIZE, 0, HeightmapTexture.SIZE, HeightmapTexture.SIZE);
+            RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture,
+                    data, 0, 0, SIZE, 0, SIZE, SIZE);
         }
     }
 
     /** Uploads a full cloud map into the right half of the texture. */
     public static void writeCloudMap(ByteBuffer buffer) {
-        HeightmapTexture.ensureTexture();
+        ensureTexture();
         // The buffer must hold a full 256 × 256 RGBA8 image (262144 bytes).
-        RenderSystem.getDevice().createCommandEncoder().writeToTexture(HeightmapTexture.texture,
-                buffer, 0, 0, HeightmapTexture.SIZE, 0, SIZE, SIZE);
+        RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture,
+                buffer, 0, 0, SIZE, 0, SIZE, SIZE);
     }
 
     /**
@@ -106,60 +106,60 @@ public final class HeightmapTexture {
      * but make sure the texture exists when there is no level or the map isn't wanted.
      */
     public static void update(ClientLevel level, int centerX, int centerZ, boolean active) {
-        HeightmapTexture.ensureTexture();
+        ensureTexture();
         // While inactive, level tracking and the cursor stay frozen.
         if (level == null || !active) {
             return;
         }
-        if (level != HeightmapTexture.lastLevel) {
+        if (level != lastLevel) {
             // New level: clear everything and restart the scan around the camera.
-            HeightmapTexture.lastLevel = level;
+            lastLevel = level;
             // Only the CPU copy is cleared; texture rows keep old data until rescanned, and
             // ready() stays false until then.
-            MemoryUtil.memSet(HeightmapTexture.data, 0);
-            Arrays.fill(HeightmapTexture.rowMax, Integer.MIN_VALUE);
-            HeightmapTexture.filledRows = 0;
-            HeightmapTexture.cursor = 0;
-            HeightmapTexture.lastCenterX = centerX;
-            HeightmapTexture.lastCenterZ = centerZ;
-        } else if (Math.abs(centerX - HeightmapTexture.lastCenterX) > HeightmapTexture.TELEPORT_DISTANCE
-                || Math.abs(centerZ - HeightmapTexture.lastCenterZ) > HeightmapTexture.TELEPORT_DISTANCE) {
+            MemoryUtil.memSet(data, 0);
+            Arrays.fill(rowMax, Integer.MIN_VALUE);
+            filledRows = 0;
+            cursor = 0;
+            lastCenterX = centerX;
+            lastCenterZ = centerZ;
+        } else if (Math.abs(centerX - lastCenterX) > TELEPORT_DISTANCE
+                || Math.abs(centerZ - lastCenterZ) > TELEPORT_DISTANCE) {
             // Large jump: restart the scan around the new position.
-            Arrays.fill(HeightmapTexture.rowMax, Integer.MIN_VALUE);
+            Arrays.fill(rowMax, Integer.MIN_VALUE);
             // Old data is kept, but lowestTop and ready() refuse until all rows are scanned again.
-            HeightmapTexture.filledRows = 0;
-            HeightmapTexture.cursor = 0;
-            HeightmapTexture.lastCenterX = centerX;
-            HeightmapTexture.lastCenterZ = centerZ;
+            filledRows = 0;
+            cursor = 0;
+            lastCenterX = centerX;
+            lastCenterZ = centerZ;
         }
         // Re-anchoring at each pass start means steady walking never counts as a teleport.
-        if (HeightmapTexture.cursor == 0) {
+        if (cursor == 0) {
             // Each pass over the window starts at the current camera position.
-            HeightmapTexture.lastCenterX = centerX;
-            HeightmapTexture.lastCenterZ = centerZ;
+            lastCenterX = centerX;
+            lastCenterZ = centerZ;
         }
-        int strip = HeightmapTexture.filledRows < HeightmapTexture.SIZE
+        int strip = filledRows < SIZE
                 ? FAST_ROWS_PER_FRAME : ROWS_PER_FRAME;
         int minY = level.getMinY();
         for (int s = 0; s < strip; s++) {
             // While filling, cursor equals filledRows, so 32-row strips stay aligned and the
             // upload slice below is contiguous.
-            int row = (HeightmapTexture.cursor + s) & (SIZE - 1);
-            int worldZ = HeightmapTexture.wrapToWindow(row, centerZ);
+            int row = (cursor + s) & (SIZE - 1);
+            int worldZ = wrapToWindow(row, centerZ);
             int rowCover = Integer.MIN_VALUE;
             for (int column = 0; column < SIZE; column++) {
-                int worldX = HeightmapTexture.wrapToWindow(column, centerX);
-                int info = HeightmapTexture.columnInfo(level, worldX, worldZ, minY);
-                int index = (row * HeightmapTexture.SIZE + column) * 4;
+                int worldX = wrapToWindow(column, centerX);
+                int info = columnInfo(level, worldX, worldZ, minY);
+                int index = (row * SIZE + column) * 4;
                 if (info < 0) {
                     // Not loaded: all zero.
-                    HeightmapTexture.data.put(index, (byte) 0).put(index + 1, (byte) 0)
+                    data.put(index, (byte) 0).put(index + 1, (byte) 0)
                             .put(index + 2, (byte) 0).put(index + 3, (byte) 0);
                     continue;
                 }
                 int topPacked = info >>> 16;
                 // The water byte is 1 or 2..255, so a loaded texel never has .b = 0.
-                HeightmapTexture.data.put(index, (byte) (topPacked >> 8))
+                data.put(index, (byte) (topPacked >> 8))
                         .put(index + 1, (byte) topPacked)
                         .put(index + 2, (byte) (info >> 8))
                         .put(index + 3, (byte) info);
@@ -167,19 +167,19 @@ public final class HeightmapTexture {
                 // MIN_VALUE.
                 rowCover = Math.max(rowCover, topPacked);
             }
-            HeightmapTexture.rowMax[row] = rowCover;
+            rowMax[row] = rowCover;
         }
-        ByteBuffer rows = MemoryUtil.memSlice(HeightmapTexture.data, HeightmapTexture.cursor * SIZE * 4,
+        ByteBuffer rows = MemoryUtil.memSlice(data, cursor * SIZE * 4,
                 strip * SIZE * 4);
-        RenderSystem.getDevice().createCommandEncoder().writeToTexture(HeightmapTexture.texture, rows,
-                0, 0, 0, HeightmapTexture.cursor, SIZE, strip);
-        HeightmapTexture.cursor = (HeightmapTexture.cursor + strip) & (SIZE - 1);
-        HeightmapTexture.filledRows = Math.min(SIZE, HeightmapTexture.filledRows + strip);
+        RenderSystem.getDevice().createCommandEncoder().writeToTexture(texture, rows,
+                0, 0, 0, cursor, SIZE, strip);
+        cursor = (cursor + strip) & (SIZE - 1);
+        filledRows = Math.min(SIZE, filledRows + strip);
     }
 
     /** World coordinate held by texel {@code index} in the window centred on {@code center}. */
     private static int wrapToWindow(int index, int center) {
-        int start = center - HeightmapTexture.HALF;
+        int start = center - HALF;
         // Texel index equals world & 255, and the result lies in [center-128, center+127]. For
         // center 1000, texel 0 is world 1024.
         return start + ((index - start) & (SIZE - 1));
@@ -195,15 +195,15 @@ public final class HeightmapTexture {
         }
         // getHeight gives the first free Y, so -1 is the top block.
         int motionY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, worldX, worldZ) - 1;
-        int top = HeightmapTexture.columnTop8(level, worldX, motionY, worldZ, minY);
-        int waterDepth = HeightmapTexture.scanWater8;
+        int top = columnTop8(level, worldX, motionY, worldZ, minY);
+        int waterDepth = scanWater8;
         // Scan again from the top without leaves when leaves sit above the solid surface.
         int clearTop = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, worldX, worldZ) - 1;
         // Without leaves above the surface, both scans are the same and the alpha byte is 0.
         int clear = top;
         if (clearTop < motionY) {
-            clear = HeightmapTexture.columnTop8(level, worldX, clearTop, worldZ, minY);
-            waterDepth = HeightmapTexture.scanWater8;
+            clear = columnTop8(level, worldX, clearTop, worldZ, minY);
+            waterDepth = scanWater8;
         }
         // top must stay below 32768 (4096 blocks above minY) or the int turns negative and reads
         // as unloaded. Water 10 eighths above the leafless top gives .b = 12.
@@ -218,14 +218,14 @@ public final class HeightmapTexture {
      * water surface (capped to the scanned range), else 0.
      */
     private static int columnTop8(ClientLevel level, int worldX, int surfaceY, int worldZ, int minY) {
-        HeightmapTexture.scanWater8 = -1;
+        scanWater8 = -1;
         int y = surfaceY;
         // Scans at most 12 blocks and never below minY.
         for (int step = 0; step < FLUID_STEPS && y >= minY; y--, step++) {
             BlockState state = level.getBlockState(pos.set(worldX, y, worldZ));
             // Only the highest water block counts.
-            if (HeightmapTexture.scanWater8 < 0 && state.getFluidState().is(FluidTags.WATER)) {
-                HeightmapTexture.scanWater8 =
+            if (scanWater8 < 0 && state.getFluidState().is(FluidTags.WATER)) {
+                scanWater8 =
                         (int) Math.floor((y - minY + state.getFluidState().getHeight(level, pos)) * 8.0);
             }
             if (state.is(BlockTags.BLOCKS_MOTION_IN_HEIGHTMAP)
@@ -243,10 +243,10 @@ public final class HeightmapTexture {
                 return Math.max(0, (int) Math.floor((y - minY + top) * 8.0));
             }
         }
-        if (HeightmapTexture.scanWater8 >= 0) {
+        if (scanWater8 >= 0) {
             // y is now one below the last scanned block, so the water value is capped at that
             // block's bottom.
-            return Math.max(0, Math.min(HeightmapTexture.scanWater8, (y + 1 - minY) * 8));
+            return Math.max(0, Math.min(scanWater8, (y + 1 - minY) * 8));
         }
         return 0;
     }
@@ -256,8 +256,8 @@ public final class HeightmapTexture {
      * map isn't fully filled or any column in the box is not loaded.
      */
     public static int lowestTop(int xMin, int zMin, int xMax, int zMax) {
-        if (HeightmapTexture.data == null || lastLevel == null
-                || HeightmapTexture.filledRows < HeightmapTexture.SIZE) {
+        if (data == null || lastLevel == null
+                || filledRows < SIZE) {
             return Integer.MIN_VALUE;
         }
         int minY = lastLevel.getMinY();
@@ -285,7 +285,7 @@ public final class HeightmapTexture {
      */
     public static float highestTop(int minY) {
         int top = Integer.MIN_VALUE;
-        for (int coverage : HeightmapTexture.rowMax) {
+        for (int coverage : rowMax) {
             top = Math.max(top, coverage);
         }
         // Keeps eighths: 516 gives minY + 64.5.
@@ -294,14 +294,14 @@ public final class HeightmapTexture {
 
     /** True once the whole window has been scanned at least once. */
     public static boolean ready() {
-        return HeightmapTexture.texture != null && HeightmapTexture.filledRows >= SIZE;
+        return texture != null && filledRows >= SIZE;
     }
 
     /** Bind the height map as {@code NLHeightmap} (nearest, clamp-to-edge) into a pass. */
     public static void bind(RenderPass pass) {
         // Nothing is bound before ensureTexture has run.
-        if (HeightmapTexture.view != null) {
-            pass.setUniform(ShaderTextures.HEIGHTMAP, HeightmapTexture.view,
+        if (view != null) {
+            pass.setUniform(ShaderTextures.HEIGHTMAP, view,
                     RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST));
         }
     }

@@ -253,9 +253,9 @@ public final class VolumetricClouds {
             double dy = cameraY - previousY;
             double dz = cameraZ - previousZ;
             // compared squared, so dx = 50, dz = 50 gives 5000 >= 4096 and the history is dropped
-            int history = historyValid
+            boolean history = historyValid
                     && dx * dx + dy * dy + dz * dz < 64.0 * 64.0
-                    && !Boolean.getBoolean("notlighting.debug.noCloudHistory") ? 1 : 0;
+                    && !Boolean.getBoolean("notlighting.debug.noCloudHistory");
             // wind offset since the last frame, unwrapped across its period
             double windDelta = wind - previousWind;
             // the wind wraps with a period of 2048, so a wrap from 2040 to 8 gives -2032 and
@@ -266,7 +266,7 @@ public final class VolumetricClouds {
                 // the shader block
                 ByteBuffer block = Std140Builder.onStack(stack, FRAME_SIZE)
                         .putMat4f(previousViewProj)
-                        .putVec4((float) dx, (float) dy, (float) dz, history != 0 ? 1.0F : 0.0F)
+                        .putVec4((float) dx, (float) dy, (float) dz, history ? 1.0F : 0.0F)
                         .putVec4((float) ((frameIndex * 0.6180339887) % 1.0), (float) windDelta, 0.0F, 0.0F)
                         .get();
                 RenderSystem.getDevice().createCommandEncoder().writeToBuffer(frameBuffer.slice(), block);

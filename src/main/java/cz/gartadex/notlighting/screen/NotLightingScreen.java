@@ -292,7 +292,7 @@ public class NotLightingScreen extends Screen {
      * The Supplier is read only once, when the widget is built. After that the button keeps its
      * own state until a rebuild.
      */
-    private CycleButton<Boolean> toggle(String name, int width, java.util.function.Supplier<Boolean> get, java.util.function.Consumer<Boolean> set) {
+    private CycleButton<Boolean> toggle(String name, int width, Supplier<Boolean> get, Consumer<Boolean> set) {
         return CycleButton.booleanBuilder(
                         Component.translatable("notlighting.state.on").withStyle(ChatFormatting.GREEN),
                         Component.translatable("notlighting.state.off").withStyle(ChatFormatting.RED),
@@ -441,9 +441,9 @@ public class NotLightingScreen extends Screen {
     /** A slider for a 0..2 multiplier strength, with the value shown as a percentage. */
     private static final class StrengthSlider extends AbstractSliderButton {
         private final String key;
-        private final java.util.function.Consumer<Float> set;
+        private final Consumer<Float> set;
 
-        StrengthSlider(int width, String key, float current, java.util.function.Consumer<Float> set) {
+        StrengthSlider(int width, String key, float current, Consumer<Float> set) {
             // The slider position runs 0..1 and maps to a strength of 0..2, so a strength of 1.0
             // starts at the midpoint.
             super(0, 0, width, BUTTON_H, Component.empty(), current / 2.0);
@@ -458,7 +458,7 @@ public class NotLightingScreen extends Screen {
             // Slider position 0.5 shows as 100%. The label uses the raw position, so it can differ
             // slightly from the snapped value that is stored: position 0.51 shows 102% but stores
             // 1.0.
-            int percent = (int) (Math.round(this.value * 200));
+            int percent = (int) Math.round(this.value * 200);
             setMessage(Component.translatable("notlighting.option." + this.key)
                     .append(": ").append(Component.literal(percent + "%").withStyle(ChatFormatting.GOLD)));
         }
