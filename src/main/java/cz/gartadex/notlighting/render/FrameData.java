@@ -205,7 +205,7 @@ public final class FrameData {
         float moonY = -1;
         float sunVisibility = 0;
         float starVisibility = 0;
-        float clearness = 0;
+        float rain = 0;
         float starAngle = 0;
         // Atmosphere tint: a sunrise/sunset-strength envelope, dimmed by rain. Defaults to a
         // near-white tint for non-overworld skies.
@@ -224,9 +224,8 @@ public final class FrameData {
             moonX = (float) -Math.sin(sky.moonAngle);
             moonY = (float) Math.cos(sky.moonAngle);
             starAngle = sky.starAngle;
-            // This is 1 - rainBrightness, so it grows as rainBrightness drops; the code below uses
-            // it as the rain amount.
-            clearness = 1.0f - sky.rainBrightness;
+            // The rain amount grows as rainBrightness drops.
+            rain = 1.0f - sky.rainBrightness;
             // Sun visibility fades in as the sun rises above the horizon.
             sunVisibility = smoothstep(-0.06f, 0.22f, sunY);
             // Star visibility, faded by rain.
@@ -241,7 +240,7 @@ public final class FrameData {
             tintAmount = horizonAmount;
 
             // Warm the tint towards orange/red around sunrise and sunset, darkened by rain.
-            float baseTint = mix(1.0f, 0.45f, clearness);
+            float baseTint = mix(1.0f, 0.45f, rain);
             // mix(1, 1, x) is always 1, so red only follows baseTint.
             tintR = baseTint * mix(1.0f, 1.0f, horizonAmount);
             tintG = baseTint * mix(0.96f, 0.58f, horizonAmount);
@@ -311,12 +310,12 @@ public final class FrameData {
         // the rain amount.
         float wetnessTarget = 0;
         // Snowy or dry biomes never wet, even while the level rains.
-        if (dimension == 0 && minecraft.level != null && config.wantsPuddles() && clearness > 0.0f) {
+        if (dimension == 0 && minecraft.level != null && config.wantsPuddles() && rain > 0.0f) {
             Biome biome = minecraft.level.getBiome(camera.blockPos).value();
             if (biome.getPrecipitationAt(camera.blockPos, minecraft.level.getSeaLevel())
                     == Biome.Precipitation.RAIN) {
-                // Saturates at clearness 0.8.
-                wetnessTarget = Math.min(1.0f, clearness * 1.25f);
+                // Saturates at rain 0.8.
+                wetnessTarget = Math.min(1.0f, rain * 1.25f);
             }
         }
         // Faster ease while getting wet, slower while drying.
@@ -324,7 +323,7 @@ public final class FrameData {
                 * Math.min(1.0f, deltaSeconds * (wetnessTarget > wetness ? 0.2f : 0.03f));
 
         // Full rain scales waves by 1.9.
-        float waveStrength = config.waveStrength * (1.0f + clearness * 0.9f); // rain/thunder rougher water
+        float waveStrength = config.waveStrength * (1.0f + rain * 0.9f); // rain/thunder rougher water
 
         Matrix4f viewRot = new Matrix4f(camera.viewRotationMatrix);
         // Inverse view-projection: reconstructs the world-space ray for any screen pixel.
@@ -333,7 +332,7 @@ public final class FrameData {
         boolean hasPrevCamera = ReflectionHistory.usable(camera.pos.x, camera.pos.y, camera.pos.z, dimension);
         // The previous camera values must be read before recordCamera below overwrites them with
         // this frame's.
-        Matrix4fc prevView = ReflectionHistory.previousViewProj();
+        Matrix4fc prevViewProj = ReflectionHistory.previousViewProj();
         Matrix4fc prevHistoryProj = ReflectionHistory.previousProj();
         float cameraDeltaX = (float) (camera.pos.x - ReflectionHistory.previousX());
         float cameraDeltaY = (float) (camera.pos.y - ReflectionHistory.previousY());
@@ -366,7 +365,7 @@ public final class FrameData {
         // Negative when the camera is above the cloud layer.
         float cloudCameraHeight = (float) (state.levelRenderState.cloudHeight - 2.0 - camera.pos.y);
         // Cloud ambient rises with rain and thunder.
-        float cloudAmbient = mix(0.62f, 1.15f, clearness) + thunderLevel * 0.12f;
+        float cloudAmbient = mix(0.62f, 1.15f, rain) + thunderLevel * 0.12f;
         // 68266667 × 0.03 ≈ 2048000.01, about 1000 × 2048, so the reset stays nearly seamless
         // after wrapping by 2048 while the double keeps its precision.
         double cloudOffsetXRaw = (state.levelRenderState.gameTime % 68266667L
@@ -387,7 +386,7 @@ public final class FrameData {
             ByteBuffer bytes = Std140Builder.onStack(stack, SIZE)
                     .putVec4(sunX, sunY, 0.0f, sunVisibility)
                     .putVec4(moonX, moonY, 0.0f, starVisibility)
-                    .putVec4(horizonR, horizonG, horizonB, clearness)
+                    .putVec4(horizonR, horizonG, horizonB, rain)
                     .putVec4(tintR, tintG, tintB, tintAmount)
                     .putVec4(time, starAngle, waveStrength, config.bloomStrength)
                     .putIVec4(flags(config), dimension, fluid, (frame++) & 0xFFFF)
@@ -395,7 +394,7 @@ public final class FrameData {
                     .putMat4f(viewRot)
                     .putMat4f(projection)
                     .putMat4f(invViewProj)
-                    .putMat4f(prevView)
+                    .putMat4f(prevViewProj)
                     .putVec4(prevHistoryProj.m22(), prevHistoryProj.m32(), prevHistoryProj.m23(), prevHistoryProj.m33())
                     .putVec4(cameraDeltaX, cameraDeltaY, cameraDeltaZ, hasPrevCamera ? 1.0f : 0.0f)
                     .putVec4(worldMinY, cloudMapReady ? 1.0f : 0.0f, cloudMapTopY,
@@ -410,7 +409,7 @@ public final class FrameData {
                     .putVec4(cloudCameraHeight, VolumetricClouds.THICKNESS,
                             cloudAmbient, cloudsWanted ? 1.0f : 0.0f)
                     .putVec4(cloudOffsetX, cloudOffsetZ, cloudFade,
-                            Math.max(clearness, thunderLevel))
+                            Math.max(rain, thunderLevel))
                     .get();
             // Only bytes OFFSET..OFFSET+SIZE of the buffer are written; the first 48 are left
             // alone.

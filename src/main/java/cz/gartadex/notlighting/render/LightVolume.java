@@ -300,22 +300,22 @@ public final class LightVolume {
 
         // Not zeroed: the 64 tiles of 64x64 cover all 512x512 texels. update frees it.
         ByteBuffer pixels = MemoryUtil.memAlloc(ATLAS * ATLAS * 4);
-        for (int z = 0; z < N; z++) {
+        for (int y = 0; y < N; y++) {
             // One tile per world Y layer, eight per row. Inside a tile, rows run along Z and
             // columns along X.
-            int tileX = (z % TILES) * N;
-            int tileY = (z / TILES) * N;
-            for (int y = 0; y < N; y++) {
-                int pixelRow = ((tileY + y) * ATLAS + tileX) * 4;
+            int tileX = (y % TILES) * N;
+            int tileY = (y / TILES) * N;
+            for (int z = 0; z < N; z++) {
+                int pixelRow = ((tileY + z) * ATLAS + tileX) * 4;
                 for (int x = 0; x < N; x++) {
-                    int i = (z * N + y) * N + x;
-                    int light = pixelRow + x * 4;
+                    int i = (y * N + z) * N + x;
+                    int pixel = pixelRow + x * 4;
                     int r = lightR[i], g = lightG[i], b = lightB[i];
-                    pixels.put(light, ENCODE[r]);
-                    pixels.put(light + 1, ENCODE[g]);
-                    pixels.put(light + 2, ENCODE[b]);
+                    pixels.put(pixel, ENCODE[r]);
+                    pixels.put(pixel + 1, ENCODE[g]);
+                    pixels.put(pixel + 2, ENCODE[b]);
                     // Alpha is the brightest level, linear: 240 maps to 255.
-                    pixels.put(light + 3, (byte) (Math.max(r, Math.max(g, b)) * 255 / MAX));
+                    pixels.put(pixel + 3, (byte) (Math.max(r, Math.max(g, b)) * 255 / MAX));
                 }
             }
         }
@@ -324,8 +324,8 @@ public final class LightVolume {
 
     private static void propagate(byte[] dampening, byte[] source, short[] into) {
         final int cells = N * N * N;
-        final int xToY = N;
-        final int xToZ = N * N;
+        final int xToZ = N;
+        final int xToY = N * N;
 
         // buckets and sizes serve all three channels and every rebuild, and buckets only grow.
         Arrays.fill(sizes, 0);
@@ -347,15 +347,14 @@ public final class LightVolume {
                 if (into[i] != l) {
                     continue; // raised by a brighter source after it was queued
                 }
-                // Shifts assume N = 64. Only neighbour offsets matter, so which world axis each
-                // name holds does not change the result.
-                int x = i & (N - 1), y = (i >> 6) & (N - 1), z = i >> 12;
+                // Shifts assume N = 64.
+                int x = i & (N - 1), z = (i >> 6) & (N - 1), y = i >> 12;
                 if (x > 0) spreadTo(dampening, into, i - 1, l);
                 if (x < N - 1) spreadTo(dampening, into, i + 1, l);
-                if (y > 0) spreadTo(dampening, into, i - xToY, l);
-                if (y < N - 1) spreadTo(dampening, into, i + xToY, l);
                 if (z > 0) spreadTo(dampening, into, i - xToZ, l);
                 if (z < N - 1) spreadTo(dampening, into, i + xToZ, l);
+                if (y > 0) spreadTo(dampening, into, i - xToY, l);
+                if (y < N - 1) spreadTo(dampening, into, i + xToY, l);
             }
         }
     }

@@ -321,7 +321,6 @@ public final class ShadowRenderer {
             // This is updated only after the pass closed without throwing.
             holdsAllBlocks = holdsEverything;
         } catch (RuntimeException e) {
-            // Nepovedlo se nakreslit mapu: shadow se vrátí k výšce
             failed = true;
             // A failure turns the map off for every later frame, and shadows fall back to the
             // height map.
@@ -469,14 +468,14 @@ public final class ShadowRenderer {
             if (wanted.size() > MAX_SHADOW_ONLY_ENTITIES) {
                 // The list is non-empty here because it holds more than the cap. Example: 60
                 // wanted with the player pinned leaves the player plus the 47 nearest others.
-                Entity camera0 = wanted.get(0);
-                boolean pinned = camera0 == cameraEntity;
+                Entity first = wanted.get(0);
+                boolean pinned = first == cameraEntity;
                 List<Entity> rest = new ArrayList<>(
                         pinned ? wanted.subList(1, wanted.size()) : wanted);
                 rest.sort(Comparator.comparingDouble((Entity e) ->
                         e.distanceToSqr(cameraPos)));
                 wanted.clear();
-                if (pinned) wanted.add(camera0);
+                if (pinned) wanted.add(first);
                 wanted.addAll(rest.subList(0, MAX_SHADOW_ONLY_ENTITIES - wanted.size()));
             }
             for (Entity entity : wanted) {

@@ -197,8 +197,8 @@ public final class VolumetricClouds {
     /**
      * a cloud colour with zero alpha turns the clouds off as well
      */
-    public static boolean wanted(GameRenderState state, NotLightingConfig options) {
-        return options.wantsClouds()
+    public static boolean wanted(GameRenderState state, NotLightingConfig config) {
+        return config.wantsClouds()
                 && !failed
                 && noiseReady
                 && state.optionsRenderState.cloudStatus != CloudStatus.OFF
