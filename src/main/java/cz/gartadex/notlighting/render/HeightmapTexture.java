@@ -146,7 +146,7 @@ public final class HeightmapTexture {
             // upload slice below is contiguous.
             int row = (cursor + s) & (SIZE - 1);
             int worldZ = wrapToWindow(row, centerZ);
-            int rowCover = Integer.MIN_VALUE;
+            int rowTop = Integer.MIN_VALUE;
             for (int column = 0; column < SIZE; column++) {
                 int worldX = wrapToWindow(column, centerX);
                 int info = columnInfo(level, worldX, worldZ, minY);
@@ -165,9 +165,9 @@ public final class HeightmapTexture {
                         .put(index + 3, (byte) info);
                 // Unloaded columns never raise the row maximum; a fully unloaded row stays
                 // MIN_VALUE.
-                rowCover = Math.max(rowCover, topPacked);
+                rowTop = Math.max(rowTop, topPacked);
             }
-            rowMax[row] = rowCover;
+            rowMax[row] = rowTop;
         }
         ByteBuffer rows = MemoryUtil.memSlice(data, cursor * SIZE * 4,
                 strip * SIZE * 4);
@@ -196,18 +196,18 @@ public final class HeightmapTexture {
         // getHeight gives the first free Y, so -1 is the top block.
         int motionY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, worldX, worldZ) - 1;
         int top = columnTop8(level, worldX, motionY, worldZ, minY);
-        int waterDepth = scanWater8;
+        int waterTop = scanWater8;
         // Scan again from the top without leaves when leaves sit above the solid surface.
         int clearTop = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, worldX, worldZ) - 1;
         // Without leaves above the surface, both scans are the same and the alpha byte is 0.
         int clear = top;
         if (clearTop < motionY) {
             clear = columnTop8(level, worldX, clearTop, worldZ, minY);
-            waterDepth = scanWater8;
+            waterTop = scanWater8;
         }
         // top must stay below 32768 (4096 blocks above minY) or the int turns negative and reads
         // as unloaded. Water 10 eighths above the leafless top gives .b = 12.
-        return top << 16 | (waterDepth < 0 ? 1 : 2 + Math.min(253, Math.max(0, waterDepth - clear))) << 8
+        return top << 16 | (waterTop < 0 ? 1 : 2 + Math.min(253, Math.max(0, waterTop - clear))) << 8
                 | Math.min(255, Math.max(0, top - clear));
     }
 
@@ -285,8 +285,8 @@ public final class HeightmapTexture {
      */
     public static float highestTop(int minY) {
         int top = Integer.MIN_VALUE;
-        for (int coverage : rowMax) {
-            top = Math.max(top, coverage);
+        for (int rowTop : rowMax) {
+            top = Math.max(top, rowTop);
         }
         // Keeps eighths: 516 gives minY + 64.5.
         return top == Integer.MIN_VALUE ? minY : minY + top / 8.0f;

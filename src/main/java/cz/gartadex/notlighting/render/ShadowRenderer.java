@@ -364,13 +364,13 @@ public final class ShadowRenderer {
         }
 
         float up = (float) ((sectionY << 4) + 8 - cameraY);
-        float height = radius + 14.0F;
+        float halfSize = radius + 14.0F;
         // The centre is projected onto the light view's two screen axes. Both must stay within
         // radius + 14.
         float side = view.m00() * dx + view.m10() * up + view.m20() * dz;
-        if (Math.abs(side) > height) return false;
+        if (Math.abs(side) > halfSize) return false;
         float across = view.m01() * dx + view.m11() * up + view.m21() * dz;
-        return Math.abs(across) <= height;
+        return Math.abs(across) <= halfSize;
     }
 
     /**
@@ -388,11 +388,11 @@ public final class ShadowRenderer {
         float ring = 96.0F + 12.0F + halfDiagonal;
         if (dx * dx + dz * dz > (radius + ring) * (radius + ring)) return false;
 
-        float height = radius + 14.0F + halfDiagonal;
+        float halfSize = radius + 14.0F + halfDiagonal;
         float side = view.m00() * dx + view.m10() * up + view.m20() * dz;
-        if (Math.abs(side) > height) return false;
+        if (Math.abs(side) > halfSize) return false;
         float across = view.m01() * dx + view.m11() * up + view.m21() * dz;
-        return Math.abs(across) <= height;
+        return Math.abs(across) <= halfSize;
     }
 
     /** Draws the translucent models of every submit order into the shadow pass. */
