@@ -152,7 +152,8 @@ public final class VolumetricClouds {
             shapeView = RenderSystem.getDevice().createTextureView(shape);
 
             // both start blank until the background noise is done
-            ByteBuffer blank = MemoryUtil.memCalloc(Math.max(CloudNoise.WEATHER_SIZE * CloudNoise.WEATHER_SIZE, CloudNoise.SHAPE_ATLAS_WIDTH * CloudNoise.SHAPE_ATLAS_HEIGHT) * 4);
+            ByteBuffer blank = MemoryUtil.memCalloc(Math.max(CloudNoise.WEATHER_SIZE * CloudNoise.WEATHER_SIZE,
+                    CloudNoise.SHAPE_ATLAS_WIDTH * CloudNoise.SHAPE_ATLAS_HEIGHT) * 4);
             RenderSystem.getDevice().createCommandEncoder()
                     .writeToTexture(map, blank, 0, 0, 0, 0, CloudNoise.WEATHER_SIZE, CloudNoise.WEATHER_SIZE);
             RenderSystem.getDevice().createCommandEncoder()
